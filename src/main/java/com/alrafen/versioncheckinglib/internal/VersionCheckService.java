@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.alrafen.versioncheckinglib.Update;
 import com.alrafen.versioncheckinglib.VersionCheckManager;
 import com.alrafen.versioncheckinglib.internal.response.URLConnectionResponse;
-import com.alrafen.versioncheckinglib.internal.trust.CustomX509TrustManager;
+import com.alrafen.http.trust.CustomX509TrustManager;
 
 import java.io.BufferedReader;
 import java.io.File;
