@@ -26,7 +26,7 @@ public class LineItemBuilder {
 
         LineItem lineItem = new LineItem();
         lineItem.setName(source.optString(NAME_KEY));
-        lineItem.setAmout(source.optString(AMOUNT_KEY));
+        lineItem.setAmount(source.optString(AMOUNT_KEY));
 
         return lineItem;
     }
