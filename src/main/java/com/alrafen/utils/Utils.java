@@ -1,5 +1,9 @@
 package com.alrafen.utils;
 
+import android.content.Context;
+import android.content.Intent;
+
+import com.alrafen.activities.BaseActivity;
 import com.alrafen.http.response.URLConnectionResponse;
 
 import java.io.ByteArrayOutputStream;
@@ -8,6 +12,39 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 public class Utils {
+
+    public static int dpsToPixels(int dps, Context context) {
+        return dpsToPixels(dps, context.getResources().getDisplayMetrics().density);
+    }
+
+    public static int dpsToPixels(int dps, float scale) {
+        return Math.round(dps * scale);
+    }
+
+    public static boolean isTablet(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /**
+     * 17 letters and digits, without I, O and Q.
+     */
+    public static boolean isValidVIN(String vin) {
+        return vin != null && vin.toUpperCase().matches("[A-HJ-NPR-Z0-9]{17}");
+    }
+
+    public static void appPingShow(Context context) {
+        ping(context, BaseActivity.PING_TYPE_SHOW);
+    }
+
+    public static void appPingHide(Context context) {
+        ping(context, BaseActivity.PING_TYPE_HIDE);
+    }
+
+    private static void ping(Context context, String type) {
+        Intent intent = new Intent(BaseActivity.PING_BROADCAST);
+        intent.putExtra(BaseActivity.PING_TYPE, type);
+        context.sendBroadcast(intent);
+    }
 
     /**
      * Reads the whole stream as UTF-8 text.

@@ -1,12 +1,12 @@
-package com.alrafen.services.authentication.listeners;
+package com.alrafen.services.user.listeners;
 
 import com.alrafen.model.error.Error;
 
 /**
- * Callback for the results of authentication service requests.
+ * Callback for the results of user and authentication service requests.
  *
  */
-public interface AuthenticationServiceListener<T> {
+public interface UserServiceListener<T> {
 
     // Success callback
     void onSuccess(T object);

@@ -1,0 +1,13 @@
+package com.adobe.marketing.mobile;
+
+import android.util.Log;
+
+/**
+ * Stand-in for the Adobe Mobile SDK's Identity extension: registering it only logs.
+ */
+public class Identity {
+
+    public static void registerExtension() throws InvalidInitException {
+        Log.d(MobileCore.TAG, "registered Identity");
+    }
+}

@@ -1,0 +1,13 @@
+package com.adobe.marketing.mobile;
+
+import android.util.Log;
+
+/**
+ * Stand-in for the Adobe Mobile SDK's Signal extension: registering it only logs.
+ */
+public class Signal {
+
+    public static void registerExtension() throws InvalidInitException {
+        Log.d(MobileCore.TAG, "registered Signal");
+    }
+}
