@@ -1,0 +1,7 @@
+package com.cyberix.vinscanner;
+
+/**
+ * Where the frame tasks run, beside the decoding.
+ */
+public class ResultThread extends WorkerThread {
+}

@@ -1,0 +1,8 @@
+package com.belritra.datacapture.core.source;
+
+/**
+ * Stand-in for the Belritra SDK's frame source states.
+ */
+public enum FrameSourceState {
+    ON, OFF
+}
