@@ -10,8 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
+
+import com.alrafen.AppRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,19 +46,6 @@ public class VersionCheckManagerTest {
         return started;
     }
 
-    private static Button button(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return (Button) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            Button found = button(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void olderVersionPromptsAndDeclineCompletes() throws Exception {
         Intent prompt = runUpdateProcess("1.6.0", false, "standin-application-key");
@@ -66,7 +54,7 @@ public class VersionCheckManagerTest {
         assertEquals(VersionCheckActivity.class.getName(), prompt.getComponent().getClassName());
         VersionCheckActivity activity = Robolectric.buildActivity(VersionCheckActivity.class, prompt).setup().get();
         View content = activity.findViewById(android.R.id.content);
-        Button decline = button(content, "Decline");
+        Button decline = AppRunner.button(content, "Decline");
         assertEquals(View.VISIBLE, decline.getVisibility());
         decline.performClick();
         ShadowLooper.idleMainLooper();
@@ -87,8 +75,8 @@ public class VersionCheckManagerTest {
 
         VersionCheckActivity activity = Robolectric.buildActivity(VersionCheckActivity.class, prompt).setup().get();
         View content = activity.findViewById(android.R.id.content);
-        assertEquals(View.GONE, button(content, "Decline").getVisibility());
-        assertEquals(View.VISIBLE, button(content, "Upgrade").getVisibility());
+        assertEquals(View.GONE, AppRunner.button(content, "Decline").getVisibility());
+        assertEquals(View.VISIBLE, AppRunner.button(content, "Upgrade").getVisibility());
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         assertFalse(completed.get());

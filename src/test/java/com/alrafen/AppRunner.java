@@ -1,0 +1,91 @@
+package com.alrafen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * Runs the app as Android would for a test: a fresh process (the app's singletons cleared), the
+ * brand the build would set, the stand-in server, and the activities it starts, one after the other.
+ */
+public final class AppRunner {
+
+    private AppRunner() {
+    }
+
+    /**
+     * A new process of the given brand's build, with the server running.
+     */
+    public static StandInServer newProcess(int privateLabelId) throws Exception {
+        Field instance = TurnInContext.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Application application = RuntimeEnvironment.getApplication();
+        PackageInfo packageInfo = shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName());
+        if (packageInfo.applicationInfo.metaData == null) {
+            packageInfo.applicationInfo.metaData = new Bundle();
+        }
+        packageInfo.applicationInfo.metaData.putInt("privateLabelId", privateLabelId);
+        return StandInServer.start();
+    }
+
+    /**
+     * Idles the main thread until the condition holds, for at most ten seconds.
+     */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(25);
+        }
+        return false;
+    }
+
+    /**
+     * Waits for the next activity the app starts and starts it, as Android would.
+     */
+    public static <T extends Activity> T next(Class<T> type) throws InterruptedException {
+        Application application = RuntimeEnvironment.getApplication();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(application).getNextStartedActivity()) != null
+                && started[0].getComponent().getClassName().equals(type.getName()));
+        if (started[0] == null || !started[0].getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + started[0]);
+        }
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /**
+     * The button with this text in a view tree, or null.
+     */
+    public static Button button(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Button found = button(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
