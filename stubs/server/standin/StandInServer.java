@@ -50,7 +50,8 @@ public class StandInServer {
     private static final String STORE_PASSWORD = "standin";
     private static StandInServer running;
 
-    private final JSONObject data;
+    private final String dataFile;
+    private JSONObject data;
     private final HttpsServer server;
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Map<String, Integer> failures = new ConcurrentHashMap<>();
@@ -68,19 +69,37 @@ public class StandInServer {
     }
 
     /**
-     * The server of this JVM, started on first use with the project's data file and keystore.
+     * The server of this JVM, started on first use with the project's data file and keystore, and
+     * back in its first state (its data file as written, nothing received) on every call.
      */
     public static synchronized StandInServer start() throws Exception {
         if (running == null) {
             running = new StandInServer(System.getProperty("standin.data", "stubs/server/data.json"),
                     System.getProperty("standin.keystore", "target/standin/keystore.p12"));
             running.server.start();
+        } else {
+            running.restart();
         }
         return running;
     }
 
+    private void restart() throws IOException, JSONException {
+        data = load(dataFile);
+        for (Map<?, ?> state : new Map<?, ?>[]{tokens, failures, purchaseConversations}) {
+            state.clear();
+        }
+        for (List<?> state : new List<?>[]{events, grounded, purchases, emails}) {
+            state.clear();
+        }
+    }
+
+    private static JSONObject load(String dataFile) throws IOException, JSONException {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
+    }
+
     public StandInServer(String dataFile, String keyStoreFile) throws Exception {
-        data = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
+        this.dataFile = dataFile;
+        data = load(dataFile);
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keyStoreFile)) {
             keyStore.load(in, STORE_PASSWORD.toCharArray());

@@ -46,6 +46,42 @@ public final class AppRunner {
     }
 
     /**
+     * Starts a new process of the brand's build from its launcher, through the startup, to the
+     * sign-in screen it opens.
+     */
+    public static <T extends Activity> T startToSignIn(int privateLabelId, Class<T> signInScreen) throws Exception {
+        newProcess(privateLabelId).setNewestVersion("1.5", false);
+        Robolectric.buildActivity(com.alrafen.activities.splash.SplashActivity.class).setup();
+        T screen = next(signInScreen);
+        // Splash screens of earlier processes in this test, never stopped here, open one each too.
+        ShadowLooper.idleMainLooper();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            ShadowLooper.idleMainLooper();
+        }
+        return screen;
+    }
+
+    /**
+     * Types the credentials on a sign-in screen and taps Sign in.
+     */
+    public static void signIn(Activity signInScreen, String username, String password) {
+        ((android.widget.EditText) signInScreen.findViewById(R.id.usernameEditText)).setText(username);
+        ((android.widget.EditText) signInScreen.findViewById(R.id.passwordEditText)).setText(password);
+        signInScreen.findViewById(R.id.loginButton).performClick();
+    }
+
+    /**
+     * The message of the dialog the app shows, once it shows one.
+     */
+    public static String dialogMessage() throws InterruptedException {
+        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)
+                && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /**
      * Idles the main thread until the condition holds, for at most ten seconds.
      */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {

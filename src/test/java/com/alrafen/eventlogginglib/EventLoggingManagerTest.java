@@ -89,6 +89,9 @@ public class EventLoggingManagerTest {
         Thread.sleep(1500);
 
         assertEquals(before, server.events().size());
-        assertNotNull(new EventDataStore(context).getEventsForSubmission(20));
+        android.database.Cursor stored = new EventDataStore(context).getDatabase().rawQuery("select count(*) from Events", null);
+        stored.moveToFirst();
+        assertEquals(1, stored.getInt(0));
+        stored.close();
     }
 }
