@@ -358,8 +358,11 @@ public class StandInServer {
                     }
                 } else if (rules.has("regularExpression") && !answer.matches(rules.getString("regularExpression"))) {
                     invalid.put(submission(id, answer, field + " is not valid"));
+                } else if (question.has("atLeast") && answer.matches("[0-9]+")
+                        && Long.parseLong(answer) < vehicle.getLong(question.getJSONObject("atLeast").getString("vehicleField"))) {
+                    invalid.put(submission(id, answer, question.getJSONObject("atLeast").getString("message")));
                 } else if (question.has("confirm") && !confirmed && answer.matches("[0-9]+")
-                        && Long.parseLong(answer) < question.getJSONObject("confirm").getLong("below")) {
+                        && Long.parseLong(answer) > question.getJSONObject("confirm").getLong("above")) {
                     toConfirm.put(submission(id, answer, question.getJSONObject("confirm").getString("message")));
                 }
             }

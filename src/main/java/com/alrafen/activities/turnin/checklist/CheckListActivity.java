@@ -344,10 +344,12 @@ public class CheckListActivity extends BaseTurnInActivity implements View.OnClic
             if (!valid) {
                 holder.getView().setBackgroundResource(R.color.errorHighlightColor);
             }
-            for (BaseQuestion.ValidationError error : question.getValidationErrors()) {
-                errorMessages.add(error.hasFormat() ? getString(error.getMessageId(), error.getFormat()) : getString(error.getMessageId()));
+            if (question.hasValidationErrors()) {
+                for (BaseQuestion.ValidationError error : question.getValidationErrors()) {
+                    errorMessages.add(error.hasFormat() ? getString(error.getMessageId(), error.getFormat()) : getString(error.getMessageId()));
+                }
+                question.clearValidationErrors();
             }
-            question.clearValidationErrors();
         }
         if (!errorMessages.isEmpty()) {
             displayError(getString(R.string.error), TextUtils.join("\n", errorMessages));
