@@ -425,6 +425,10 @@ public class CheckListActivity extends BaseTurnInActivity implements View.OnClic
      */
     private void storeLesseePurchaseNewVin() {
         BaseQuestion question = response.getQuestion(LESSEE_PURCHASE_NEW_VIN);
+        BaseViewHolder holder = question == null ? null : findViewHolder(question.getQuestionId());
+        if (holder != null) {
+            question.setAnswers(((BaseQuestionHolder) holder).getAnswers());
+        }
         if (question != null && question.hasAnswer()) {
             Object answer = question.getAnswers().get(0).getAnswer();
             getConfigurationManager().setObject(LESSEE_PURCHASE_NEW_VIN, answer == null ? null : answer.toString());
