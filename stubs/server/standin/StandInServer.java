@@ -296,9 +296,11 @@ public class StandInServer {
         String les = "https://" + r.host() + "/les/";
         JSONObject found = new JSONObject(vehicle.toString());
         found.put("isInspectionCompleted", vehicle.has("inspection"));
+        // An Ally search without a process type is for a payoff quote.
+        String flow = r.path.startsWith("/les/ally") && r.param("processType") == null ? "payoff" : vehicle.getString("checklist");
         found.put("apiUrls", new JSONObject()
                 .put("inspectionUrl", les + "inspection?vehicleId=" + vehicle.getInt("vid"))
-                .put("turninFlowUrl", les + "turnin?vehicleId=" + vehicle.getInt("vid")));
+                .put("turninFlowUrl", les + "turnin?vehicleId=" + vehicle.getInt("vid") + "&flow=" + flow));
         for (String serverOnly : new String[]{"inspection", "checklist", "abpoPrices", "account", "mbpPrice"}) {
             found.remove(serverOnly);
         }
@@ -331,7 +333,7 @@ public class StandInServer {
     private Response submitChecklist(Request r) throws JSONException {
         JSONObject vehicle = vehicle(r);
         JSONObject body = new JSONObject(r.body);
-        JSONArray steps = data.getJSONObject("checklists").getJSONArray(vehicle.getString("checklist"));
+        JSONArray steps = data.getJSONObject("checklists").getJSONArray(flow(r, vehicle));
         int index = Integer.parseInt(r.param("step"));
         boolean confirmed = body.has("confirmed");
         Map<Long, String> answers = new HashMap<>();
@@ -388,9 +390,14 @@ public class StandInServer {
         return dependency.getString("type").equals("INVISIBLE") != matches;
     }
 
+    private static String flow(Request r, JSONObject vehicle) throws JSONException {
+        return r.param("flow") != null ? r.param("flow") : vehicle.getString("checklist");
+    }
+
     private JSONObject step(Request r, JSONObject vehicle, int index) throws JSONException {
-        JSONObject template = data.getJSONObject("checklists").getJSONArray(vehicle.getString("checklist")).getJSONObject(index);
+        JSONObject template = data.getJSONObject("checklists").getJSONArray(flow(r, vehicle)).getJSONObject(index);
         String text = template.toString()
+                .replace("{flow}", flow(r, vehicle))
                 .replace("{base}", "https://" + r.host())
                 .replace("{vid}", String.valueOf(vehicle.getInt("vid")))
                 .replace("{step}", String.valueOf(index))

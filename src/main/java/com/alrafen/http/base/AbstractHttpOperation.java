@@ -246,7 +246,8 @@ public abstract class AbstractHttpOperation extends ServiceRunnable implements S
     private Object parseResponse(URLConnectionResponse response) throws Exception {
         Object parsedData = null;
 
-        if (responseParser != null) {
+        // A body that is not JSON (a PDF) is handed on as bytes, unparsed.
+        if (responseParser != null && response.json != null) {
             final long startTime = System.currentTimeMillis();
 
             parsedData = responseParser.parseResponse(response);
