@@ -1,6 +1,7 @@
 package com.belritra.datacapture.core.capture;
 
 import com.belritra.datacapture.barcode.capture.BarcodeCapture;
+import com.belritra.datacapture.core.internal.sdk.capture.NativeDataCaptureContext;
 import com.belritra.datacapture.core.source.Camera;
 
 import java.util.ArrayList;
@@ -15,6 +16,7 @@ public class DataCaptureContext {
     private final String licenseKey;
     private final List<BarcodeCapture> modes = new ArrayList<>();
     private Camera frameSource;
+    private final NativeDataCaptureContext impl = new NativeDataCaptureContext(this);
 
     private DataCaptureContext(String licenseKey) {
         this.licenseKey = licenseKey;
@@ -24,6 +26,10 @@ public class DataCaptureContext {
         return new DataCaptureContext(licenseKey);
     }
 
+
+    public NativeDataCaptureContext _impl() {
+        return impl;
+    }
 
     public void setFrameSource(Camera camera) {
         this.frameSource = camera;

@@ -39,7 +39,7 @@ class ParserDeserializer internal constructor(
         }
 
     fun parserFromJson(dataCaptureContext: DataCaptureContext, jsonData: String): Parser {
-        val parser = _parserFromJson(dataCaptureContext, jsonData)
+        val parser = _parserFromJson(dataCaptureContext, jsonData)!!
         helper.deserializedParser = null // Clean the state for the next use of the deserializer.
         return parser
     }

@@ -1,0 +1,4 @@
+// Stand-in for the Belritra SDK's native component deserializer.
+package com.belritra.datacapture.core.internal.module.serialization
+
+class NativeDataCaptureComponentDeserializer
