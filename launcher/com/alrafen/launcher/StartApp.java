@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alrafen.activities.splash.SplashActivity;
@@ -56,10 +58,8 @@ public class StartApp {
         }
 
         View content = screen.getWindow().getDecorView();
-        List<String> texts = new ArrayList<>();
-        collectTexts(content, texts);
         System.out.println("Screen: " + screen.getClass().getName());
-        for (String text : texts) {
+        for (String text : texts(content)) {
             System.out.println("  " + text);
         }
 
@@ -74,6 +74,15 @@ public class StartApp {
         System.out.println("Screenshot: " + file);
     }
 
+    /**
+     * The texts a view tree shows, in order; list rows included.
+     */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        return texts;
+    }
+
     private static void collectTexts(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
@@ -81,7 +90,12 @@ public class StartApp {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
         }
-        if (view instanceof ViewGroup) {
+        if (view instanceof ListView) {
+            ListAdapter adapter = ((ListView) view).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                collectTexts(adapter.getView(i, null, (ViewGroup) view), texts);
+            }
+        } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }

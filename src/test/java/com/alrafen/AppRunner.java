@@ -96,6 +96,15 @@ public final class AppRunner {
     }
 
     /**
+     * The next intent the app starts an activity with, once it starts one.
+     */
+    public static Intent nextIntent() throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /**
      * Waits for the next activity the app starts and starts it, as Android would.
      */
     public static <T extends Activity> T next(Class<T> type) throws InterruptedException {
@@ -129,27 +138,6 @@ public final class AppRunner {
      * The texts a view tree shows, in order; list rows included.
      */
     public static java.util.List<String> texts(View view) {
-        java.util.List<String> texts = new java.util.ArrayList<>();
-        collectTexts(view, texts);
-        return texts;
-    }
-
-    private static void collectTexts(View view, java.util.List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().length() > 0) {
-            texts.add(((android.widget.TextView) view).getText().toString());
-        }
-        if (view instanceof android.widget.ListView) {
-            android.widget.ListAdapter adapter = ((android.widget.ListView) view).getAdapter();
-            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-                collectTexts(adapter.getView(i, null, (ViewGroup) view), texts);
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+        return com.alrafen.launcher.StartApp.texts(view);
     }
 }

@@ -42,11 +42,6 @@ public class AllyJobsTest {
         return AppRunner.next(HomePageActivity.class);
     }
 
-    private static Intent nextIntent() throws InterruptedException {
-        Intent[] started = new Intent[1];
-        AppRunner.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return started[0];
-    }
 
     private static void search(com.alrafen.activities.home.groundvehicle.SpecialBaseFindVehicleActivity find, int by, String text) throws InterruptedException {
         ((RadioButton) find.findViewById(by)).setChecked(true);
@@ -62,11 +57,11 @@ public class AllyJobsTest {
         assertTrue(AppRunner.texts(home.findViewById(R.id.newsFeedListView)).contains("Grounding desks close at 5 pm through February."));
 
         home.findViewById(R.id.getPayOffQuoteButton).performClick();
-        assertEquals(PayoffQuoteFindVehicleActivity.class.getName(), nextIntent().getComponent().getClassName());
+        assertEquals(PayoffQuoteFindVehicleActivity.class.getName(), AppRunner.nextIntent().getComponent().getClassName());
         home.findViewById(R.id.groundVehicleButton).performClick();
-        assertEquals(GroundingOptionsActivity.class.getName(), nextIntent().getComponent().getClassName());
+        assertEquals(GroundingOptionsActivity.class.getName(), AppRunner.nextIntent().getComponent().getClassName());
         home.findViewById(R.id.logoutButton).performClick();
-        assertEquals(SpecialLoginActivity.class.getName(), nextIntent().getComponent().getClassName());
+        assertEquals(SpecialLoginActivity.class.getName(), AppRunner.nextIntent().getComponent().getClassName());
     }
 
     @Test
@@ -88,16 +83,16 @@ public class AllyJobsTest {
         assertEquals(1, server.emails().size());
 
         AppRunner.button(quote.findViewById(R.id.linearLayout), "PDF quote").performClick();
-        Intent viewer = nextIntent();
+        Intent viewer = AppRunner.nextIntent();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("application/pdf", viewer.getType());
 
         AppRunner.button(quote.findViewById(R.id.linearLayout), "Continue").performClick();
         PayoffQuoteCheckListActivity grounded = AppRunner.next(PayoffQuoteCheckListActivity.class);
         AppRunner.button(grounded.findViewById(R.id.linearLayout), "PDF quote").performClick();
-        assertEquals("application/pdf", nextIntent().getType());
+        assertEquals("application/pdf", AppRunner.nextIntent().getType());
         AppRunner.button(grounded.findViewById(R.id.linearLayout), "Ground another vehicle").performClick();
-        Intent again = nextIntent();
+        Intent again = AppRunner.nextIntent();
         assertEquals(GroundingOptionsActivity.class.getName(), again.getComponent().getClassName());
         assertEquals("2HGFC2F56KH512345", again.getStringExtra("vin"));
     }
@@ -122,7 +117,7 @@ public class AllyJobsTest {
         Dialog confirmation = ShadowDialog.getLatestDialog();
         assertTrue(confirmation.isShowing());
         confirmation.findViewById(R.id.cancelButton).performClick();
-        assertEquals(SpecialLoginActivity.class.getName(), nextIntent().getComponent().getClassName());
+        assertEquals(SpecialLoginActivity.class.getName(), AppRunner.nextIntent().getComponent().getClassName());
 
         // Purchase for inventory goes on to the purchase screen.
         home().findViewById(R.id.groundVehicleButton).performClick();

@@ -34,11 +34,6 @@ public class AccountJobsTest {
 
     private static final int GENERIC = 1, ALLY = 2, GMF_CANADA = 4, SETF = 7;
 
-    private static Intent nextIntent() throws InterruptedException {
-        Intent[] started = new Intent[1];
-        AppRunner.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return started[0];
-    }
 
     private static FindVehicleActivity signedIn() throws Exception {
         AppRunner.signIn(AppRunner.startToSignIn(GENERIC, LoginActivity.class), "dealer", "turnin1");
@@ -101,13 +96,13 @@ public class AccountJobsTest {
         assertEquals(login.getString(R.string.enterUsernameAndPassword), AppRunner.dialogMessage());
 
         AppRunner.signIn(login, "dealer", "wrong");
-        Intent contactUs = nextIntent();
+        Intent contactUs = AppRunner.nextIntent();
         assertEquals(ContactUsActivity.class.getName(), contactUs.getComponent().getClassName());
         assertTrue(TurnInContext.getInstance().getPassThroughObject().toString()
                 .contains("support@alrafen.example or call 1-800-555-0101"));
 
         AppRunner.signIn(login, "disabled", "turnin1");
-        nextIntent();
+        AppRunner.nextIntent();
         assertEquals(login.getString(R.string.userDisabledError, "support@alrafen.example", "1-800-555-0101"),
                 TurnInContext.getInstance().getPassThroughObject());
 
@@ -116,7 +111,7 @@ public class AccountJobsTest {
 
         LoginActivity setf = AppRunner.startToSignIn(SETF, LoginActivity.class);
         AppRunner.signIn(setf, "nobody", "turnin1");
-        nextIntent();
+        AppRunner.nextIntent();
         assertEquals(setf.getString(R.string.invalidLogin, "1-800-555-0107", "turnin@setf.example"), TurnInContext.getInstance().getPassThroughObject());
 
         SpecialLoginActivity ally = AppRunner.startToSignIn(ALLY, SpecialLoginActivity.class);
@@ -124,7 +119,7 @@ public class AccountJobsTest {
         assertEquals(ally.getString(R.string.passwordExpiredLoginError), AppRunner.dialogMessage());
         for (int attempt = 0; attempt < 3; attempt++) {
             AppRunner.signIn(ally, "newdealer", "wrong");
-            nextIntent();
+            AppRunner.nextIntent();
         }
         assertEquals(ally.getString(R.string.severalUnsuccessfulLoginAttempts), TurnInContext.getInstance().getPassThroughObject());
     }
@@ -164,10 +159,10 @@ public class AccountJobsTest {
         ContactUsActivity contactUs = AppRunner.next(ContactUsActivity.class);
 
         contactUs.findViewById(R.id.phoneButton).performClick();
-        Intent dial = nextIntent();
+        Intent dial = AppRunner.nextIntent();
         assertEquals("tel:1-800-555-0101", dial.getDataString());
         contactUs.findViewById(R.id.emailButton).performClick();
-        Intent chooser = nextIntent();
+        Intent chooser = AppRunner.nextIntent();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("support@alrafen.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
@@ -177,18 +172,18 @@ public class AccountJobsTest {
     public void webSiteAndPrivacyPolicyOpenTheBrowser() throws Exception {
         LoginActivity login = AppRunner.startToSignIn(GENERIC, LoginActivity.class);
         login.findViewById(R.id.websiteButton).performClick();
-        Intent site = nextIntent();
+        Intent site = AppRunner.nextIntent();
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertEquals("https://ae.example/ae/download.html", site.getDataString());
         login.findViewById(R.id.privacyButton).performClick();
-        assertEquals("https://ae.example/ae/download.html", nextIntent().getDataString());
+        assertEquals("https://ae.example/ae/download.html", AppRunner.nextIntent().getDataString());
     }
 
     @Test
     public void signOutAndTimedOutSessionReturnToSignIn() throws Exception {
         FindVehicleActivity find = signedIn();
         find.findViewById(R.id.logoutIcon).performClick();
-        Intent login = nextIntent();
+        Intent login = AppRunner.nextIntent();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertNull(TurnInContext.getInstance().getConfigurationManager().getCurrentUser());
 
@@ -196,7 +191,7 @@ public class AccountJobsTest {
         TurnInContext.getInstance().getConfigurationManager().getCurrentUser().setToken("stale");
         ((EditText) find.findViewById(R.id.vinEditText)).setText("1GNKVGKD4EJ123456");
         find.findViewById(R.id.turnInVehicleButton).performClick();
-        Intent timedOut = nextIntent();
+        Intent timedOut = AppRunner.nextIntent();
         assertEquals(LoginActivity.class.getName(), timedOut.getComponent().getClassName());
         assertEquals(find.getString(R.string.sessionTimeoutError), timedOut.getStringExtra("ERROR_MESSAGE"));
     }

@@ -129,8 +129,6 @@ public class PurchaseJobsTest {
         ShadowAlertDialog.reset();
         assertEquals(none.getString(R.string.mbpSuccessMessage), AppRunner.dialogMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent[] back = new Intent[1];
-        AppRunner.waitFor(() -> (back[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(FindVehicleActivity.class.getName(), back[0].getComponent().getClassName());
+        assertEquals(FindVehicleActivity.class.getName(), AppRunner.nextIntent().getComponent().getClassName());
     }
 }

@@ -67,10 +67,6 @@ public class TurnInJobsTest {
         return ((LinearLayout) checklist.findViewById(R.id.linearLayout)).getChildAt(index);
     }
 
-    private static String message() throws InterruptedException {
-        return AppRunner.dialogMessage();
-    }
-
     @Test
     public void findsVehiclesByVinAndAccountAndRefusesBadSearches() throws Exception {
         FindVehicleActivity find = signedIn(GENERIC);
@@ -96,7 +92,7 @@ public class TurnInJobsTest {
         ConfirmVehicleActivity gmf = confirmScreen(signedIn(GMF), VIN, "");
         assertEquals(View.VISIBLE, gmf.findViewById(R.id.bodyTypeRow).getVisibility());
         gmf.findViewById(R.id.yesButton).performClick();
-        assertEquals(gmf.getString(R.string.bodyTypeIsRequired), message());
+        assertEquals(gmf.getString(R.string.bodyTypeIsRequired), AppRunner.dialogMessage());
         Spinner bodyType = gmf.findViewById(R.id.bodyTypeSpinner);
         bodyType.setSelection(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -127,7 +123,7 @@ public class TurnInJobsTest {
 
         // Required answers are refused before anything is sent.
         continueButton.performClick();
-        assertTrue(message().contains(odometer.getString(R.string.requiredField, "Odometer")));
+        assertTrue(AppRunner.dialogMessage().contains(odometer.getString(R.string.requiredField, "Odometer")));
 
         // A key missing shows the question that asks why.
         ((EditText) holder(odometer, 2).findViewById(R.id.valueEditText)).setText("500");
@@ -141,11 +137,11 @@ public class TurnInJobsTest {
         // confirming moves on.
         ShadowAlertDialog.reset();
         continueButton.performClick();
-        assertEquals("The odometer reads less than at the inspection.", message().trim());
+        assertEquals("The odometer reads less than at the inspection.", AppRunner.dialogMessage().trim());
         ((EditText) holder(odometer, 2).findViewById(R.id.valueEditText)).setText("150000");
         ShadowAlertDialog.reset();
         continueButton.performClick();
-        assertEquals("The odometer reads over 100,000 miles. Is that right?", message().trim());
+        assertEquals("The odometer reads over 100,000 miles. Is that right?", AppRunner.dialogMessage().trim());
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         CheckListActivity lessee = AppRunner.next(CheckListActivity.class);
 
@@ -159,7 +155,7 @@ public class TurnInJobsTest {
         Thread.sleep(300);
         ShadowAlertDialog.reset();
         AppRunner.button(holder(lessee, 6), "Ground vehicle").performClick();
-        assertEquals(lessee.getString(R.string.requiredField, "Agreement"), message().trim());
+        assertEquals(lessee.getString(R.string.requiredField, "Agreement"), AppRunner.dialogMessage().trim());
 
         ((android.widget.CheckBox) holder(lessee, 4).findViewById(R.id.checkBox)).setChecked(true);
         AppRunner.button(holder(lessee, 6), "Ground vehicle").performClick();
