@@ -169,6 +169,11 @@ public class StandInServer {
             return new Response(200, "text/html", data.getJSONObject("termsOfUse").getString("html"));
         } else if (path.equals("/ae/download.html")) {
             return new Response(200, "text/html", "<html><body>Alrafen</body></html>");
+        } else if (path.equals("/ae/userAgreement.json")) {
+            // The terms are read before sign-in as well as after it.
+            return termsOfUse();
+        } else if (find(data.getJSONArray("privacyPolicies"), "path", path) != null) {
+            return new Response(200, "text/html", find(data.getJSONArray("privacyPolicies"), "path", path).getString("html"));
         }
         String user = tokens.get(String.valueOf(r.header(AUTH_HEADER)));
         if (user == null) {
@@ -177,7 +182,6 @@ public class StandInServer {
         JSONObject account = find(data.getJSONArray("users"), "loginName", user);
         switch (path) {
             case "/ae/userDetails.json": return userDetails(account);
-            case "/ae/userAgreement.json": return termsOfUse();
             case "/ae/acceptUserAgreement.json":
                 account.put("acceptedTerms", true);
                 return json(new JSONObject());
@@ -443,15 +447,13 @@ public class StandInServer {
         }
         String conversationId = "pc-" + UUID.randomUUID();
         purchaseConversations.put(conversationId, vehicle.getString("vin"));
-        JSONArray methods = new JSONArray()
-                .put(new JSONObject().put("id", "1").put("name", "Cash").put("fee", 0).put("availableCredit", 50000).put("hasSufficientPurchaseCredit", true))
-                .put(new JSONObject().put("id", "2").put("name", "Floor plan").put("fee", 95).put("availableCredit", 5000).put("hasSufficientPurchaseCredit", false));
+        JSONObject terms = data.getJSONObject("purchase");
         return json(new JSONObject().put("conversationId", conversationId).put("vin", vehicle.getString("vin"))
                 .put("vehicleId", vehicle.getInt("vid")).put("buyPrice", vehicle.getDouble("buyPrice"))
                 .put("groundingPrice", vehicle.getDouble("groundingPrice")).put("reserveMet", true)
-                .put("paymentMethods", methods)
-                .put("lineItems", new JSONArray().put(new JSONObject().put("name", "Buyer fee").put("amount", "$150.00")))
-                .put("transportTermsAndConditions", new JSONObject().put("id", 3)));
+                .put("paymentMethods", terms.getJSONArray("paymentMethods"))
+                .put("lineItems", terms.getJSONArray("lineItems"))
+                .put("transportTermsAndConditions", terms.getJSONObject("transportTermsAndConditions")));
     }
 
     private Response purchaseContext(Request r) throws JSONException {
@@ -479,7 +481,7 @@ public class StandInServer {
         purchases.add(purchase);
         return json(new JSONObject().put("buyPrice", Double.parseDouble(r.param("buy")))
                 .put("groundingPrice", vehicle.getDouble("groundingPrice"))
-                .put("lineItems", new JSONArray().put(new JSONObject().put("name", "Buyer fee").put("amount", "$150.00")))
+                .put("lineItems", data.getJSONObject("purchase").getJSONArray("lineItems"))
                 .put("emsg", "").put("psiOption", ""));
     }
 

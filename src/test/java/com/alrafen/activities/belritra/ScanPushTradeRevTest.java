@@ -94,6 +94,8 @@ public class ScanPushTradeRevTest {
         BelritraActivity again = scanner(find);
         android.view.ViewGroup view = (android.view.ViewGroup) again.findViewById(android.R.id.content);
         android.view.View help = ((android.view.ViewGroup) view.getChildAt(0)).getChildAt(((android.view.ViewGroup) view.getChildAt(0)).getChildCount() - 1);
+        // The help icon sits at its own size, so that a tap elsewhere on the scanner opens nothing.
+        assertEquals(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, help.getLayoutParams().height);
         help.performClick();
         AppRunner.next(BelritraHelpActivity.class);
         again.onBackPressed();

@@ -11,8 +11,6 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
 
 import com.alrafen.AppRunner;
 import com.alrafen.R;
@@ -32,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-    private static final int GENERIC = 1, ALLY = 2, GMF_CANADA = 4, SETF = 7;
+    private static final int GENERIC = 1, ALLY = 2, GMF = 3, GMF_CANADA = 4, SETF = 7;
 
 
     private static FindVehicleActivity signedIn() throws Exception {
@@ -137,8 +135,9 @@ public class AccountJobsTest {
 
         find.findViewById(R.id.settingsIcon).performClick();
         SettingsActivity settings = AppRunner.next(SettingsActivity.class);
-        RadioGroup languages = settings.findViewById(R.id.languageSelectionLayout).findViewById(R.id.choicesRadioGroup);
-        ((RadioButton) languages.getChildAt(1)).setChecked(true);
+        Button french = AppRunner.button(settings.findViewById(R.id.languageSelectionLayout), "Français");
+        assertTrue(french.isShown());
+        french.performClick();
         assertEquals("fr", TurnInContext.getInstance().getLocalizationManager().getCurrentLanguage());
         assertEquals("Conditions d'utilisation", ((Button) settings.findViewById(R.id.touButton)).getText().toString());
 
@@ -166,17 +165,37 @@ public class AccountJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("support@alrafen.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        // GMF's three lines, each button named by the line it reaches.
+        AppRunner.startToSignIn(GMF, LoginActivity.class).findViewById(R.id.contactUsButton).performClick();
+        ContactUsActivity gmf = AppRunner.next(ContactUsActivity.class);
+        AppRunner.button(gmf.findViewById(android.R.id.content), "Call the grounding line").performClick();
+        assertEquals("tel:1-800-555-0113", AppRunner.nextIntent().getDataString());
+        AppRunner.button(gmf.findViewById(android.R.id.content), "E-mail the purchase line").performClick();
+        mail = AppRunner.nextIntent().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("purchase@gmf.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
     @Test
-    public void webSiteAndPrivacyPolicyOpenTheBrowser() throws Exception {
+    public void signInScreenShowsTermsWebSiteAndPrivacyPolicy() throws Exception {
         LoginActivity login = AppRunner.startToSignIn(GENERIC, LoginActivity.class);
+        login.findViewById(R.id.touButton).performClick();
+        WebView page = AppRunner.next(TermsOfUseActivity.class).findViewById(R.id.touWebView);
+        AppRunner.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+        assertEquals("https://ae.example/ae/tou.html", shadowOf(page).getLastLoadedUrl());
+
         login.findViewById(R.id.websiteButton).performClick();
         Intent site = AppRunner.nextIntent();
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertEquals("https://ae.example/ae/download.html", site.getDataString());
-        login.findViewById(R.id.privacyButton).performClick();
-        assertEquals("https://ae.example/ae/download.html", AppRunner.nextIntent().getDataString());
+
+        LoginActivity setf = AppRunner.startToSignIn(SETF, LoginActivity.class);
+        setf.findViewById(R.id.privacyButton).performClick();
+        String privacy = AppRunner.nextIntent().getDataString();
+        assertEquals("https://ae.example/ae/privacy/setf.html", privacy);
+        try (java.io.InputStream in = new java.net.URL(privacy).openStream()) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("SETF privacy policy"));
+        }
     }
 
     @Test

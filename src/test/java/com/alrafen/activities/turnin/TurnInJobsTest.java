@@ -70,6 +70,7 @@ public class TurnInJobsTest {
     @Test
     public void findsVehiclesByVinAndAccountAndRefusesBadSearches() throws Exception {
         FindVehicleActivity find = signedIn(GENERIC);
+        assertTrue(AppRunner.texts(find.findViewById(android.R.id.content)).containsAll(List.of("VIN", "or", "Account number")));
 
         ConfirmVehicleActivity confirm = confirmScreen(find, VIN, "");
         assertTrue(AppRunner.texts(confirm.findViewById(android.R.id.content)).containsAll(List.of("2019", "Chevrolet", "Traverse", "Blue")));

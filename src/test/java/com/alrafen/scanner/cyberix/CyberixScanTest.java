@@ -104,6 +104,8 @@ public class CyberixScanTest {
 
     /** The VIN the scan put in the search screen, which it looks up on Continue. */
     private void lookUpScannedVin() throws Exception {
+        // The scanner's broadcast reaches the search screen through the main thread.
+        AppRunner.waitFor(() -> VIN.contentEquals(((EditText) find.findViewById(R.id.enterVinOrAccountNumberEditText)).getText()));
         assertEquals(VIN, ((EditText) find.findViewById(R.id.enterVinOrAccountNumberEditText)).getText().toString());
         find.findViewById(R.id.continueButton).performClick();
         AppRunner.next(PayoffQuoteCheckListActivity.class);
@@ -115,8 +117,11 @@ public class CyberixScanTest {
         show(scanner, frame(null, null));
         Thread.sleep(300);
         assertFalse(scanner.isFinishing());
-        show(scanner, frame(VIN, BarcodeFormat.CODE_128));
-        AppRunner.waitFor(scanner::isFinishing);
+        // A frame that comes while the decoder is still busy is dropped, as a camera's would be.
+        for (int i = 0; i < 4 && !scanner.isFinishing(); i++) {
+            show(scanner, frame(VIN, BarcodeFormat.CODE_128));
+            AppRunner.waitFor(scanner::isFinishing);
+        }
         lookUpScannedVin();
     }
 
