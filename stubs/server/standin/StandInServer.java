@@ -159,6 +159,7 @@ public class StandInServer {
 
     private Response route(Request r) throws Exception {
         String path = r.path;
+        JSONObject privacyPage = find(data.getJSONArray("privacyPolicies"), "path", path);
         if (path.equals("/loggerAPI/rest/services/log/applicationEvent.json")) {
             return logEvents(r);
         } else if (path.equals("/loggerAPI/rest/services/checkAppVersion")) {
@@ -172,8 +173,8 @@ public class StandInServer {
         } else if (path.equals("/ae/userAgreement.json")) {
             // The terms are read before sign-in as well as after it.
             return termsOfUse();
-        } else if (find(data.getJSONArray("privacyPolicies"), "path", path) != null) {
-            return new Response(200, "text/html", find(data.getJSONArray("privacyPolicies"), "path", path).getString("html"));
+        } else if (privacyPage != null) {
+            return new Response(200, "text/html", privacyPage.getString("html"));
         }
         String user = tokens.get(String.valueOf(r.header(AUTH_HEADER)));
         if (user == null) {

@@ -102,6 +102,17 @@ public class CyberixScanTest {
         shadowOf(camera(scanner)).invokePreviewCallback(frame);
     }
 
+    /**
+     * Shows the VIN in this symbology until the scanner reads it, four times at most: a frame that
+     * comes while the decoder is still busy is dropped, as a camera's would be.
+     */
+    private static void showUntilRead(CyberixActivity scanner, BarcodeFormat format) throws Exception {
+        for (int i = 0; i < 4 && !scanner.isFinishing(); i++) {
+            show(scanner, frame(VIN, format));
+            AppRunner.waitFor(scanner::isFinishing);
+        }
+    }
+
     /** The VIN the scan put in the search screen, which it looks up on Continue. */
     private void lookUpScannedVin() throws Exception {
         // The scanner's broadcast reaches the search screen through the main thread.
@@ -117,21 +128,14 @@ public class CyberixScanTest {
         show(scanner, frame(null, null));
         Thread.sleep(300);
         assertFalse(scanner.isFinishing());
-        // A frame that comes while the decoder is still busy is dropped, as a camera's would be.
-        for (int i = 0; i < 4 && !scanner.isFinishing(); i++) {
-            show(scanner, frame(VIN, BarcodeFormat.CODE_128));
-            AppRunner.waitFor(scanner::isFinishing);
-        }
+        showUntilRead(scanner, BarcodeFormat.CODE_128);
         lookUpScannedVin();
     }
 
     @Test
     public void scannedQrVinIsLookedUp() throws Exception {
         CyberixActivity scanner = scanner();
-        for (int i = 0; i < 4 && !scanner.isFinishing(); i++) {
-            show(scanner, frame(VIN, BarcodeFormat.QR_CODE));
-            AppRunner.waitFor(scanner::isFinishing);
-        }
+        showUntilRead(scanner, BarcodeFormat.QR_CODE);
         lookUpScannedVin();
     }
 
