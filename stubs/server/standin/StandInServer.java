@@ -83,6 +83,16 @@ public class StandInServer {
         return running;
     }
 
+    /**
+     * Stops the server of this JVM, as when the network is down; start brings one back.
+     */
+    public static synchronized void stop() {
+        if (running != null) {
+            running.server.stop(0);
+            running = null;
+        }
+    }
+
     private void restart() throws IOException, JSONException {
         data = load(dataFile);
         for (Map<?, ?> state : new Map<?, ?>[]{tokens, failures, purchaseConversations}) {
@@ -150,7 +160,9 @@ public class StandInServer {
             response = error(500, "INTERNAL_ERROR", String.valueOf(e.getMessage()));
         }
         byte[] body = response.body;
-        exchange.getResponseHeaders().set("Content-Type", response.contentType);
+        if (response.contentType != null) {
+            exchange.getResponseHeaders().set("Content-Type", response.contentType);
+        }
         exchange.sendResponseHeaders(response.status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -185,7 +197,8 @@ public class StandInServer {
             case "/ae/userDetails.json": return userDetails(account);
             case "/ae/acceptUserAgreement.json":
                 account.put("acceptedTerms", true);
-                return json(new JSONObject());
+                // Nothing to say back: 204, with no body and no Content-Type.
+                return new Response(204, null, "");
             case "/ae/buyContext.json": return buyContext(r);
             case "/ae/purchaseContext.json": return purchaseContext(r);
             case "/ae/gdPurchase.json": return purchase(r, user);
@@ -239,7 +252,9 @@ public class StandInServer {
     static int compareVersions(String a, String b) {
         String[] x = a.split("\\."), y = (b == null ? "0" : b).split("\\.");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int difference = (i < x.length ? Integer.parseInt(x[i]) : 0) - (i < y.length ? Integer.parseInt(y[i]) : 0);
+            // Only an element's leading digits count: "0-rc1" is 0.
+            int difference = (i < x.length ? Integer.parseInt("0" + x[i].replaceFirst("\\D.*", "")) : 0)
+                    - (i < y.length ? Integer.parseInt("0" + y[i].replaceFirst("\\D.*", "")) : 0);
             if (difference != 0) {
                 return difference;
             }

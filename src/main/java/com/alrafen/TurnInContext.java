@@ -376,6 +376,8 @@ public class TurnInContext
             {
                 Log.d(TAG, "Coming out of the background");
                 registerForUpgradeNotifications(context);
+                // Periodic sending stopped when the app went into the background.
+                eventLoggingManager.sendEventsEvery(1);
                 eventLoggingManager.logEvent(EventNames.APPLICATION_START.getName());
 
                 if (configurationManager.isLoggedIn())
@@ -394,7 +396,7 @@ public class TurnInContext
     private void runVersionCheck(final Context context)
     {
         // Counts the running check like an open activity, so activityPaused cannot reach zero
-        // until onComplete takes it back off.
+        // until onComplete takes it back off, as a pause would, under the lock.
         activityCount++;
 
         versionCheckManager.runUpdateProcess(configurationManager.getApplicationId(), configurationManager.getAppVersionName(), new VersionCheckProcessListener()
@@ -402,7 +404,7 @@ public class TurnInContext
             @Override
             public void onComplete()
             {
-                activityCount--;
+                activityPaused(applicationContext);
                 Log.d(TAG, "Version check complete");
 
                 if (context != null)

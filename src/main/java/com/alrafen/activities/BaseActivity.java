@@ -218,17 +218,18 @@ public abstract class BaseActivity extends Activity {
     }
 
     protected void dismissProgressDialog() {
-        if(progressDialog != null) {
-            // Dismissal and clearing the field both run on the UI thread, the same thread that
-            // created the dialog.
-            runOnUiThread(new Runnable() {
+        // The check, dismissal and clearing the field all run on the UI thread, the same thread
+        // that created the dialog, so a dialog still being shown is dismissed and a second call
+        // finds nothing.
+        runOnUiThread(new Runnable() {
 
-                public void run() {
+            public void run() {
+                if(progressDialog != null) {
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
-            });
-        }
+            }
+        });
     }
 
 

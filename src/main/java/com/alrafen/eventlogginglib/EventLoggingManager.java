@@ -271,11 +271,11 @@ public class EventLoggingManager {
     }
 
     private void addSessionDetails(Map<String, Object> details) {
-        // Outside a session, no session_id or sequence is added.
-        if (sessionId == null) {
-            return;
-        }
         synchronized (this) {
+            // Outside a session, no session_id or sequence is added.
+            if (sessionId == null) {
+                return;
+            }
             // Incremented before use, so the first event after startSession carries sequence 1.
             eventSequenceId++;
             details.put("session_id", sessionId);
@@ -437,7 +437,7 @@ public class EventLoggingManager {
     /**
      * Starts a new session by setting a new session id and resetting the event sequence
      */
-    public void startSession() {
+    public synchronized void startSession() {
         // Calling again while a session is open keeps the existing id and sequence.
         if (sessionId == null) {
             sessionId = generateSessionId();
@@ -450,7 +450,7 @@ public class EventLoggingManager {
     /**
      * Ends the current session if there is one
      */
-    public void endSession() {
+    public synchronized void endSession() {
         // Works without an open session. The next startSession creates a fresh id and restarts the
         // sequence.
         sessionId = null;

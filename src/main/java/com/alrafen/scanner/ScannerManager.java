@@ -80,11 +80,13 @@ public class ScannerManager implements ScannerBroadcastReceiver.ScannerBroadcast
         eventLoggingManager.logEvent(EventNames.SCAN_SUCCESS.getName(), EventDetailKeys.VIN.getKey(), barCodeValue);
         googleAnalyticsWrapper.logEvent(EventCategory.SCANNER, EventNames.SCAN_SUCCESS);
 
-        if (listener != null) {
-            listener.onBarcodeScanned(barCodeValue, symbology);
-        }
-        // Cleared after the callback, so each startScanner call delivers at most one result.
+        // Cleared before the callback, so each startScanner call delivers at most one result and a
+        // listener that starts another scan keeps the one it set.
+        ScannerManagerListener scanListener = listener;
         listener = null;
+        if (scanListener != null) {
+            scanListener.onBarcodeScanned(barCodeValue, symbology);
+        }
     }
 
     @Override

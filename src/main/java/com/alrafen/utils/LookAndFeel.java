@@ -278,8 +278,8 @@ public class LookAndFeel {
 		setStyleBottomPadding(styleGroup, lmRootLayout, viewScale);
 		setStyleFontSize(styleTitle, mTextViewTitle);
 		setStyleTextColor(styleDescription, mTextViewDescription);
-		setStyleFontSize(styleTitle, mTextViewTitle);
-		setStyleTextColor(styleDescription, mTextViewDescription);
+		setStyleTextColor(styleTitle, mTextViewTitle);
+		setStyleFontSize(styleDescription, mTextViewDescription);
 	}
 	
 	public static void setStyle(SmartPriceGroupHolder holder, float viewScale) {
@@ -497,7 +497,7 @@ public class LookAndFeel {
 			GradientDrawable gradientDrawable = new GradientDrawable();
 	        gradientDrawable.setColor(styleBackgroundColor);//Background Color
 	        gradientDrawable.setCornerRadius(0);
-	        gradientDrawable.setStroke(Utils.dpsToPixels(Integer.valueOf(stringStyleBorder), viewScale), R.color.styleBorderColor);
+	        gradientDrawable.setStroke(Utils.dpsToPixels(Integer.valueOf(stringStyleBorder), viewScale), lmRootLayout.getResources().getColor(R.color.styleBorderColor));
 	        lmRootLayout.setBackgroundDrawable(gradientDrawable);
 	        lmRootLayout.setPadding(Utils.dpsToPixels(Integer.valueOf(5), viewScale), lmRootLayout.getPaddingTop(), Utils.dpsToPixels(Integer.valueOf(5), viewScale), lmRootLayout.getPaddingBottom());
 		}	

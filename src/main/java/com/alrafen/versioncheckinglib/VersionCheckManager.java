@@ -183,6 +183,9 @@ public class VersionCheckManager {
             public void onUpdateFound(Update update) {
                 if (update == null) {
                     Logger.getInstance().d("Update is null...");
+                    listener.onComplete();
+                    doneRunning();
+                    return;
                 }
                 // The do-not-show preference skips only optional updates; forced ones are always
                 // shown.
@@ -238,9 +241,11 @@ public class VersionCheckManager {
         versionCheckService.checkForUpdate(applicationId, clientVersion, new VersionCheckServiceListener() {
             @Override
             public void onUpdateFound(Update update) {
-                // In this case neither listener.onComplete nor doneRunning is called.
+                // With no activity to show the prompt, the process completes as if none were found.
                 if (getActivity() == null || update == null || !isActivityStillAlive()) {
                     Logger.getInstance().d("No activity set or update is null");
+                    listener.onComplete();
+                    doneRunning();
                     return;
                 }
                 if (context.getSharedPreferences(VERSION_CHECK_PREFS, 0).getBoolean(DO_NOT_SHOW, false) && !update.isForcedUpdate()) {

@@ -112,8 +112,12 @@ public class FlashLight {
 				// The light is always switched off again before returning. Any exception, even
 				// from isSupported, rejects the class.
 				tmpLed.setOn(true);
-				boolean on = tmpLed.isOn();
-				tmpLed.setOn(false);
+				boolean on;
+				try {
+					on = tmpLed.isOn();
+				} finally {
+					tmpLed.setOn(false);
+				}
 				if (on) {
 					led = tmpLed;
 				}

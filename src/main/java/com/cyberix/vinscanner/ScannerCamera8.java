@@ -36,7 +36,7 @@ public class ScannerCamera8 extends ScannerCamera {
     }
 
     @Override
-    public final void setupCallbackBuffers(Camera.Parameters params) {
+    public final synchronized void setupCallbackBuffers(Camera.Parameters params) {
         // Does nothing until the camera is opened.
         if (camera == null)
             return;

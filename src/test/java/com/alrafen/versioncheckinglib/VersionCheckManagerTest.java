@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.alrafen.AppRunner;
 
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.StandInServer;
 
@@ -33,9 +36,13 @@ public class VersionCheckManagerTest {
 
     /** Runs the app's update process against the server, which offers the given newest version. */
     private Intent runUpdateProcess(String newest, boolean forced, String applicationKey) throws Exception {
-        StandInServer.start().setNewestVersion(newest, forced);
         VersionCheckManager manager = new VersionCheckManager();
         manager.initialize(application, VersionCheckManager.Mode.TEST1, applicationKey);
+        return runUpdateProcess(manager, newest, forced);
+    }
+
+    private Intent runUpdateProcess(VersionCheckManager manager, String newest, boolean forced) throws Exception {
+        StandInServer.start().setNewestVersion(newest, forced);
         manager.runUpdateProcess("com.alrafen", "1.5", () -> completed.set(true));
         Intent started = null;
         for (int i = 0; i < 200 && started == null && !completed.get(); i++) {
@@ -71,7 +78,7 @@ public class VersionCheckManagerTest {
 
     @Test
     public void forcedUpdateOffersUpgradeOnly() throws Exception {
-        Intent prompt = runUpdateProcess("2.0", true, "standin-application-key");
+        Intent prompt = runUpdateProcess("1.5.1-rc1", true, "standin-application-key");
 
         VersionCheckActivity activity = Robolectric.buildActivity(VersionCheckActivity.class, prompt).setup().get();
         View content = activity.findViewById(android.R.id.content);
@@ -80,6 +87,36 @@ public class VersionCheckManagerTest {
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         assertFalse(completed.get());
+
+        // The next check, in a new process, offers the saved forced update again.
+        AtomicReference<Update> found = new AtomicReference<>();
+        VersionCheckManager next = new VersionCheckManager();
+        next.initialize(application, VersionCheckManager.Mode.TEST1, "standin-application-key");
+        next.checkForUpdate("com.alrafen", "1.5", new VersionCheckListener() {
+            public void onUpdateFound(Update update) { found.set(update); }
+            public void onFailed(Error error) { }
+            public void onNoUpdateFound() { }
+        });
+        assertEquals("1.5.1-rc1", found.get().getCurrentVersion());
+    }
+
+    @Test
+    public void configuredUrlWithItsOwnParameterKeepsTheOthersApart() throws Exception {
+        VersionCheckManager manager = new VersionCheckManager();
+        manager.initialize(application, VersionCheckManager.Mode.TEST1,
+                "https://api.test1.example/loggerAPI/rest/services/checkAppVersion?applicationId=com.alrafen", "standin-application-key");
+        assertNotNull(runUpdateProcess(manager, "1.6", false));
+    }
+
+    @Test
+    public void updateFoundAfterTheActivityLeftCompletesTheProcess() throws Exception {
+        StandInServer.start().setNewestVersion("1.6", false);
+        VersionCheckManager manager = new VersionCheckManager();
+        manager.initialize(application, VersionCheckManager.Mode.TEST1, "standin-application-key");
+        manager.runUpdateProcess("com.alrafen", "1.5", Robolectric.buildActivity(AppCompatActivity.class).get(), () -> completed.set(true));
+        manager.removeListener();
+
+        assertTrue(AppRunner.waitFor(completed::get));
     }
 
     @Test

@@ -224,6 +224,7 @@ public class LoginActivity extends BaseActivity
             @Override
             public void onCancel(DialogInterface dialog)
             {
+                authenticationService.cancelCurrentRequest();
                 userService.cancelCurrentRequest();
             }
         });

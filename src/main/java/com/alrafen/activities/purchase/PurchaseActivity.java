@@ -591,6 +591,7 @@ public class PurchaseActivity extends BaseActivity
 							goToWebsite();
 						}
 					});
+					params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 					params.setMargins(0, 0, 0, 5);
 					buttonContainer.addView(websiteButton, params);
 				}

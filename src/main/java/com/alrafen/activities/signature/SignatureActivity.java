@@ -65,8 +65,8 @@ public class SignatureActivity extends BaseActivity {
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Cancelled signature;
-                    finish();
+                    // Cancelled signature, reported as Back reports it
+                    onBackPressed();
                 }
             });
         }

@@ -73,7 +73,11 @@ public class SplashActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
 
-        unregisterReceiver(startupCompleteReceiver);
+        // Cleared once unregistered, so a second stop finds nothing to remove.
+        if (startupCompleteReceiver != null) {
+            unregisterReceiver(startupCompleteReceiver);
+            startupCompleteReceiver = null;
+        }
     }
 
 }

@@ -123,7 +123,7 @@ public class TermsOfUseActivity extends BaseActivity {
                 displayProgressDialog(getString(R.string.acceptingTermsOfUse), new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        userService.cancelCurrentRequest();
+                        purchaseService.cancelCurrentRequest();
                     }
                 });
 

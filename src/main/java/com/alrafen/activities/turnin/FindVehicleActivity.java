@@ -261,12 +261,10 @@ public class FindVehicleActivity extends BaseTurnInActivity implements Localizat
     {
         super.onDestroy();
 
-        if (getLocalizationManager() == null)
+        if (getLocalizationManager() != null)
         {
-            return;
+            getLocalizationManager().removeLanguageChangedListener(this);
         }
-
-        getLocalizationManager().removeLanguageChangedListener(this);
 
         if (vehicleGroundedReceiver != null)
         {

@@ -6,7 +6,7 @@ import android.util.Log;
  * Simple logger
  */
 public class Logger {
-    private static Logger instance;
+    private static volatile Logger instance;
     private static final String TAG = "Event Logging";
 
     private boolean loggingEnabled;
@@ -18,7 +18,9 @@ public class Logger {
     public static Logger getInstance() {
         if (instance == null) {
             synchronized (Logger.class) {
-                instance = new Logger();
+                if (instance == null) {
+                    instance = new Logger();
+                }
             }
         }
 

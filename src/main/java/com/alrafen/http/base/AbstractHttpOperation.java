@@ -211,7 +211,8 @@ public abstract class AbstractHttpOperation extends ServiceRunnable implements S
                 response.setResponseCode(urlConnection.getResponseCode());
                 response.setHeaders(urlConnection.getHeaderFields());
 
-                if (urlConnection.getContentType().contains(APPLICATION_JSON)) {
+                // A reply with no body, such as 204 No Content, may carry no Content-Type.
+                if (urlConnection.getContentType() != null && urlConnection.getContentType().contains(APPLICATION_JSON)) {
                     String responseJson = Utils.extractJSONString(bufferedInputStream);
                     response.setJson(responseJson);
                 } else {
@@ -308,15 +309,15 @@ public abstract class AbstractHttpOperation extends ServiceRunnable implements S
                 String key = paramEntry.getKey();
                 Object value = paramEntry.getValue();
                 if (key != null && value != null) {
+                    // Make sure each key does not appear more than once.
+                    if (urlContainParam(url, key)) {
+                        continue;
+                    }
+
                     if (shouldInsertDelimiter) {
                         shouldInsertDelimiter = false;
                     } else {
                         stringBuilder.append("&");
-                    }
-
-                    // Make sure each key does not appear more than once.
-                    if (urlContainParam(url, key)) {
-                        continue;
                     }
 
                     if (value instanceof List<?>) {
@@ -369,7 +370,8 @@ public abstract class AbstractHttpOperation extends ServiceRunnable implements S
                 }
             }
 
-            Log.d(TAG, stringBuilder.toString());
+            // Only the parameter names are logged; their values can hold credentials.
+            Log.d(TAG, params.keySet().toString());
         }
         return stringBuilder;
     }

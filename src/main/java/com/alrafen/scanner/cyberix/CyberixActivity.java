@@ -140,8 +140,12 @@ public class CyberixActivity extends Scanner implements CustomKeyboardFragment.K
 
     @Override
     public void onBackPressed() {
+        // With the keyboard open, Back only pops it and the scanner stays open.
+        boolean keyboardShown = getFragmentManager().getBackStackEntryCount() > 0;
         super.onBackPressed();
-        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("SCANNER_CANCELLED_BROADCAST"));
+        if (!keyboardShown) {
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("SCANNER_CANCELLED_BROADCAST"));
+        }
         // Back may only have popped the keyboard, so the background and buttons are restored here.
         removeKeyboardFragmentBackgroundColour();
         setButtonsEnabled(true);
@@ -171,7 +175,7 @@ public class CyberixActivity extends Scanner implements CustomKeyboardFragment.K
     @Override
     protected void onVinScanned(String vin, Symbology vinCodeType) {
         // The symbology is null for manual entry. The activity finishes right after the broadcast.
-        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("BAR_CODE_SCANNED_BROADCAST").putExtra("BAR_CODE_KEY", vin).putExtra("SYMBOLOGY_KEY", vinCodeType));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("BAR_CODE_SCANNED_BROADCAST").putExtra("BAR_CODE_KEY", vin).putExtra("SYMBOLOGY_KEY", vinCodeType == null ? null : vinCodeType.name()));
         finish();
     }
 

@@ -5,13 +5,15 @@ import android.util.Log;
 public class Logger {
 
     private static final String TAG = "Version Check";
-    private static Logger instance;
+    private static volatile Logger instance;
     private boolean enableLogging;
 
     public static Logger getInstance() {
         if (instance == null) {
             synchronized (Logger.class) {
-                instance = new Logger();
+                if (instance == null) {
+                    instance = new Logger();
+                }
             }
         }
         return instance;

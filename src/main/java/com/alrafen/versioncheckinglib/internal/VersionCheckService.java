@@ -229,8 +229,9 @@ public class VersionCheckService {
         List<String> previousVersionElements = padVersion(forcedUpdate.getCurrentVersion());
         List<String> currentVersionElements = padVersion(currentVersion);
         for(int i = 0; i < 3; i++) {
-            int previousVersionElement = Integer.parseInt(previousVersionElements.get(i));
-            int currentVersionElement = Integer.parseInt(currentVersionElements.get(i));
+            // Only an element's leading digits count, so "0-rc1" reads as 0 and "beta" as 0.
+            int previousVersionElement = Integer.parseInt("0" + previousVersionElements.get(i).replaceFirst("\\D.*", ""));
+            int currentVersionElement = Integer.parseInt("0" + currentVersionElements.get(i).replaceFirst("\\D.*", ""));
             if (previousVersionElement > currentVersionElement) {
                 return true;
             }
@@ -373,7 +374,7 @@ public class VersionCheckService {
         if (!this.restUrl.contains("?")) {
             restUrl.append("?");
             first = true;
-        } else if (!this.restUrl.contains("&")) {
+        } else if (this.restUrl.endsWith("?")) {
             first = true;
         }
 
@@ -384,13 +385,13 @@ public class VersionCheckService {
 
                 if (key != null && value != null) {
 
-                    if (first) {
-                        first = false;
-                    } else {
-                        restUrl.append("&");
-                    }
-
                     if (!urlContainParam(this.restUrl, key)) {
+                        if (first) {
+                            first = false;
+                        } else {
+                            restUrl.append("&");
+                        }
+
                         try {
                             restUrl.append(URLEncoder.encode(entry.getKey(), KEY_ENCODING))
                                     .append("=")

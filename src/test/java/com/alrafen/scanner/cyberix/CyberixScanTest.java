@@ -14,10 +14,12 @@ import android.widget.EditText;
 
 import com.alrafen.AppRunner;
 import com.alrafen.R;
+import com.alrafen.TurnInContext;
 import com.alrafen.activities.home.HomePageActivity;
 import com.alrafen.activities.login.SpecialLoginActivity;
 import com.alrafen.activities.payoffquote.PayoffQuoteCheckListActivity;
 import com.alrafen.activities.payoffquote.PayoffQuoteFindVehicleActivity;
+import com.alrafen.scanner.ScannerManager;
 import com.cyberix.vinscanner.Decoder;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -30,6 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CyberixScanTest {
@@ -63,10 +68,10 @@ public class CyberixScanTest {
         return field.get(owner);
     }
 
-    /** Signs in to Ally, opens the payoff quote search and its scanner, with the camera showing. */
+    /** Signs in to Ally and opens the payoff quote search, on a device with a back camera. */
     private PayoffQuoteFindVehicleActivity find;
 
-    private CyberixActivity scanner() throws Exception {
+    private void openFind() throws Exception {
         SpecialLoginActivity login = AppRunner.startToSignIn(2, SpecialLoginActivity.class);
         AppRunner.signIn(login, "dealer", "turnin1");
         AppRunner.next(HomePageActivity.class).findViewById(R.id.getPayOffQuoteButton).performClick();
@@ -75,9 +80,17 @@ public class CyberixScanTest {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-        find.findViewById(R.id.scanVinButton).performClick();
-        CyberixActivity scanner = AppRunner.next(CyberixActivity.class);
+    }
 
+    /** The search screen's scanner, opened from its scan button. */
+    private CyberixActivity scanner() throws Exception {
+        openFind();
+        find.findViewById(R.id.scanVinButton).performClick();
+        return showing(AppRunner.next(CyberixActivity.class));
+    }
+
+    /** The scanner, with the camera showing. */
+    private static CyberixActivity showing(CyberixActivity scanner) throws Exception {
         SurfaceView preview = scanner.findViewById(android.R.id.primary);
         SurfaceHolder holder = preview.getHolder();
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
@@ -148,12 +161,32 @@ public class CyberixScanTest {
         scanner.findViewById(R.id.helpButton).performClick();
         AppRunner.next(CyberixHelpActivity.class);
 
+        // Back with the keyboard open closes only the keyboard, so the scan goes on and a VIN
+        // typed next still comes back. (Robolectric's Back leaves the keyboard in place.)
         scanner.findViewById(R.id.manualEntryButton).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        scanner.onBackPressed();
         ((EditText) scanner.findViewById(R.id.manualEntryEditText)).setText(VIN);
         scanner.findViewById(R.id.okButton).performClick();
         AppRunner.waitFor(scanner::isFinishing);
         lookUpScannedVin();
+    }
+
+    @Test
+    public void listenerGetsTheSymbologyAndCanScanAgainFromItsCallback() throws Exception {
+        openFind();
+        ScannerManager manager = TurnInContext.getInstance().getScannerManager();
+        List<String> read = new ArrayList<>();
+        manager.startScanner(find, (vin, symbology) -> {
+            read.add(symbology);
+            manager.startScanner(find, (nextVin, nextSymbology) -> read.add(nextSymbology));
+        });
+        showUntilRead(showing(AppRunner.next(CyberixActivity.class)), BarcodeFormat.CODE_128);
+        AppRunner.waitFor(() -> read.size() == 1);
+        showUntilRead(showing(AppRunner.next(CyberixActivity.class)), BarcodeFormat.QR_CODE);
+        AppRunner.waitFor(() -> read.size() == 2);
+
+        assertEquals(Arrays.asList("CODE_128", "QR_CODE"), read);
     }
 
     @Test

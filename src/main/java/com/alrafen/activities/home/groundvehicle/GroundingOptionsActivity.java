@@ -172,7 +172,8 @@ public class GroundingOptionsActivity extends BaseTurnInActivity {
 	private void setContinueButtonEnabled(boolean enabled) {
 		continueButton.setEnabled(enabled);
 
-		int[] attrs = new int[] { android.R.attr.background, android.R.attr.textColor };
+		// Sorted by id, as obtainStyledAttributes requires: textColor comes before background.
+		int[] attrs = new int[] { android.R.attr.textColor, android.R.attr.background };
 		TypedArray ta;
 
 		int background;
@@ -184,16 +185,16 @@ public class GroundingOptionsActivity extends BaseTurnInActivity {
 
 			ta = obtainStyledAttributes(R.style.specialContinueButtonEnabled, attrs);
 			// These fallback colours are used when the style does not define the attribute.
-			background = ta.getColor(0, Color.BLUE);
-			textColor = ta.getColor(1, Color.WHITE);
+			background = ta.getColor(1, Color.BLUE);
+			textColor = ta.getColor(0, Color.WHITE);
 
 		} else {
 
 			// Set the disabled look to the button
 
 			ta = obtainStyledAttributes(R.style.specialContinueButtonDisabled, attrs);
-			background = ta.getColor(0, Color.LTGRAY);
-			textColor = ta.getColor(1, Color.DKGRAY);
+			background = ta.getColor(1, Color.LTGRAY);
+			textColor = ta.getColor(0, Color.DKGRAY);
 		}
 
 		continueButton.setBackgroundColor(background);

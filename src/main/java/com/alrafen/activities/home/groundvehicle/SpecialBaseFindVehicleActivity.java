@@ -258,7 +258,9 @@ public abstract class SpecialBaseFindVehicleActivity extends BaseTurnInActivity 
 				// non-alphanumeric character therefore leaves the field unchanged, and the text
 				// watcher then updates Continue.
 				enterVinOrAccountNumberEditText.setText(barcode);
-				getEventLoggingManager().logEvent(EventNames.VEHICLE_SEARCH_SCREEN.getName());
+				if (getEventLoggingManager() != null) {
+					getEventLoggingManager().logEvent(EventNames.VEHICLE_SEARCH_SCREEN.getName());
+				}
 			}
 		});
 	}
@@ -266,7 +268,8 @@ public abstract class SpecialBaseFindVehicleActivity extends BaseTurnInActivity 
 	private void setContinueButtonEnabled(boolean enabled) {
 		continueButton.setEnabled(enabled);
 
-		int[] attrs = new int[] { android.R.attr.background, android.R.attr.textColor };
+		// Sorted by id, as obtainStyledAttributes requires: textColor comes before background.
+		int[] attrs = new int[] { android.R.attr.textColor, android.R.attr.background };
 		TypedArray ta;
 
 		int background;
@@ -277,16 +280,16 @@ public abstract class SpecialBaseFindVehicleActivity extends BaseTurnInActivity 
 			// Set the enabled look to the button
 
 			ta = obtainStyledAttributes(R.style.specialContinueButtonEnabled, attrs);
-			background = ta.getColor(0, Color.BLUE);
-			textColor = ta.getColor(1, Color.WHITE);
+			background = ta.getColor(1, Color.BLUE);
+			textColor = ta.getColor(0, Color.WHITE);
 
 		} else {
 
 			// Set the disabled look to the button
 
 			ta = obtainStyledAttributes(R.style.specialContinueButtonDisabled, attrs);
-			background = ta.getColor(0, Color.LTGRAY);
-			textColor = ta.getColor(1, Color.DKGRAY);
+			background = ta.getColor(1, Color.LTGRAY);
+			textColor = ta.getColor(0, Color.DKGRAY);
 		}
 
 		continueButton.setBackgroundColor(background);

@@ -25,7 +25,7 @@ public class EventLoggingService implements SendEventsOperationListener {
 
     private ExecutorService executorService;
     private EventDataStore eventDataStore;
-    private long lastFailSendingTime; //when sending events failed we can postpone it for the next couple of minutes
+    private volatile long lastFailSendingTime; //when sending events failed we can postpone it for the next couple of minutes
     private String restUrl;
     private String applicationKey;
     private int eventCountInBulk;

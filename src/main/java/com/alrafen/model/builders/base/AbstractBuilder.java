@@ -50,7 +50,8 @@ public class AbstractBuilder {
 
         ArrayList<String> list = new ArrayList<String>();
         try {
-            JSONObject object = (JSONObject) jsonObject.get(key);
+            // A value that is not an object throws JSONException, and the list stays empty.
+            JSONObject object = jsonObject.getJSONObject(key);
             Iterator<String> keys = object.keys();
             while (keys.hasNext()) {
                 list.add(keys.next());

@@ -177,7 +177,7 @@ public class CheckListResponse {
         List<String> msgs = new ArrayList<String>();
         if (list != null) {
             for (AnswerSubmission q : list) {
-                msgs.add(q.getAnswer());
+                msgs.add(q.getMessage());
             }
         }
         return msgs;

@@ -58,12 +58,11 @@ public class AlphaNumericQuestionHolder extends BaseQuestionHolder
 
         // Default to a reasonable max length if not provided
         int defaultMaxLength = 100;
-        // A preset value lowers the fallback limit. When getMaxLength() is 0, the limit is 10 with
-        // a default value and 100 without one; any positive getMaxLength() wins.
+        // When getMaxLength() is 0, the limit is 100, with or without a preset value; any positive
+        // getMaxLength() wins.
         if (question.getDefaultValue() != null)
         {
             valueEditText.setText(question.getDefaultValue().toString());
-            defaultMaxLength = 10;
         }
 
         int maxLength = question.getMaxLength() > 0 ? question.getMaxLength() : defaultMaxLength;

@@ -37,7 +37,7 @@ public class ESignatureQuestionHolder extends BaseQuestionHolder {
   private TextView titleTextView;
   private RelativeLayout borderReceiverView;
   private RelativeLayout addButtonLayout;
-  private String base64Signature;
+  private volatile String base64Signature;
   private ExecutorService executor = Executors.newFixedThreadPool(1);
   private String signaturePath;
 

@@ -45,7 +45,8 @@ public class ExpandableQuestionGroupAdapter extends BaseExpandableListAdapter {
       int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
     BaseQuestion question = (BaseQuestion) getChild(groupPosition, childPosition);
 
-    if (convertView == null) {
+    // A recycled row is kept only when it already shows this question; else the row is built anew.
+    if (convertView == null || convertView.getTag() != question) {
       BaseQuestionHolder holder = null;
       if (question instanceof TextQuestion) {
         holder =
@@ -67,6 +68,7 @@ public class ExpandableQuestionGroupAdapter extends BaseExpandableListAdapter {
       } else {
         convertView = layoutInflater.inflate(R.layout.expandable_list_item_special_layout, null);
       }
+      convertView.setTag(question);
     }
 
     return convertView;

@@ -102,7 +102,8 @@ public class SelectionQuestionHolder extends BaseQuestionHolder {
 				{
 					EditText editView = new EditText(view.getContext());
 					editView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-					editView.setVisibility(View.GONE);
+					// A choice checked before the listener exists shows its comment field now.
+					editView.setVisibility(choice.isDefaultChoice() ? View.VISIBLE : View.GONE);
 					editView.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 					editView.setFilters(new InputFilter[] {new InputFilter.LengthFilter(200)});
 					additionalQuestionsMapping.put(choice.getChoiceId(), editView);

@@ -113,6 +113,7 @@ public class EventDataStore extends SQLiteOpenHelper {
             values.put(PRIVATELABELID_COLUMN, event.getPrivateLabelId());
             values.put(APPLICATIONVERSION_COLUMN, event.getApplicationVersion());
             values.put(SUBMITTING_COLUMN, false);
+            values.put(TRIED_SENDING_COLUMN, 0);
 
             values.put(TIMESTAMP_COLUMN, event.getTimestamp());
             // The generated row id links each detail row to this event through eventId.

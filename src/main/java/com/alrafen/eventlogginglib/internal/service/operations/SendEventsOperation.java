@@ -55,7 +55,7 @@ public class SendEventsOperation implements Runnable {
     private String applicationKey;
     private int eventCountInBulk;
     private int serviceCallTimeoutInterval;
-    private int failedSendingCountsInTimeRange;
+    private volatile int failedSendingCountsInTimeRange;
     private SendEventsOperationListener listener;
     private ScheduledExecutorService resetScheduler;
 
@@ -117,9 +117,9 @@ public class SendEventsOperation implements Runnable {
     }
 
     /**
-     * Exceptions thrown before a response is read, such as failing to open the connection, are
-     * only logged. No failure is counted, and the claimed events stay marked submitting until
-     * restoreAllSubmittedEvents runs at the next service start.
+     * A connection or write that fails is a failed send, as a failing status is. Exceptions thrown
+     * before the connection is opened are only logged, and the claimed events then stay marked
+     * submitting until restoreAllSubmittedEvents runs at the next service start.
      */
     private void send(List<Event> events) {
         try {
@@ -221,13 +221,13 @@ public class SendEventsOperation implements Runnable {
         conn.setDoOutput(true);
         conn.setRequestMethod(METHOD_POST);
 
-        // getOutputStream already opens the connection, so the connect() call after writing has no
-        // further effect.
-        BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream()));
-        wr.write(object.toString());
-        wr.close();
-        conn.connect();
         try {
+            // getOutputStream already opens the connection, so the connect() call after writing has
+            // no further effect. A connection or write that fails counts as a failed send.
+            BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream()));
+            wr.write(object.toString());
+            wr.close();
+            conn.connect();
             int status = conn.getResponseCode();
             
             // Any status outside 200–299, redirects included, counts as a failure. The error body
