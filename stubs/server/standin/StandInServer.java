@@ -83,16 +83,6 @@ public class StandInServer {
         return running;
     }
 
-    /**
-     * Stops the server of this JVM, as when the network is down; start brings one back.
-     */
-    public static synchronized void stop() {
-        if (running != null) {
-            running.server.stop(0);
-            running = null;
-        }
-    }
-
     private void restart() throws IOException, JSONException {
         data = load(dataFile);
         for (Map<?, ?> state : new Map<?, ?>[]{tokens, failures, purchaseConversations}) {

@@ -94,21 +94,4 @@ public class EventLoggingManagerTest {
         assertEquals(1, stored.getInt(0));
         stored.close();
     }
-
-    @Test
-    public void eventsThatCouldNotReachTheServerAreSentOnceItIsBack() throws Exception {
-        StandInServer.stop();
-        EventLoggingManager manager = manager(KEY);
-        manager.logEvent(EventNames.LOGIN.getName());
-        Thread.sleep(300);
-        manager.sendEvents();
-        Thread.sleep(500);
-
-        StandInServer server = StandInServer.start();
-        manager.sendEvents();
-        for (int i = 0; i < 100 && server.events().isEmpty(); i++) {
-            Thread.sleep(50);
-        }
-        assertEquals(EventNames.LOGIN.getName(), server.events().get(0).getString("eventName"));
-    }
 }

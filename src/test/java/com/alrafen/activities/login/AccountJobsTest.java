@@ -1,6 +1,7 @@
 package com.alrafen.activities.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -43,6 +45,9 @@ public class AccountJobsTest {
         signedIn();
 
         assertEquals("dealer", TurnInContext.getInstance().getConfigurationManager().getCurrentUser().getLoginName());
+        for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
+            assertFalse(line.msg, line.msg.contains("turnin1"));
+        }
         LoginActivity again = AppRunner.startToSignIn(GENERIC, LoginActivity.class);
         assertEquals("dealer", ((EditText) again.findViewById(R.id.usernameEditText)).getText().toString());
     }
