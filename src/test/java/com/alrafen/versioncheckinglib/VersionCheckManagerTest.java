@@ -36,9 +36,14 @@ public class VersionCheckManagerTest {
 
     /** Runs the app's update process against the server, which offers the given newest version. */
     private Intent runUpdateProcess(String newest, boolean forced, String applicationKey) throws Exception {
+        return runUpdateProcess(manager(applicationKey), newest, forced);
+    }
+
+    /** The app's manager, as a new process sets it up, against the test server's base URL. */
+    private VersionCheckManager manager(String applicationKey) {
         VersionCheckManager manager = new VersionCheckManager();
         manager.initialize(application, VersionCheckManager.Mode.TEST1, applicationKey);
-        return runUpdateProcess(manager, newest, forced);
+        return manager;
     }
 
     private Intent runUpdateProcess(VersionCheckManager manager, String newest, boolean forced) throws Exception {
@@ -90,9 +95,7 @@ public class VersionCheckManagerTest {
 
         // The next check, in a new process, offers the saved forced update again.
         AtomicReference<Update> found = new AtomicReference<>();
-        VersionCheckManager next = new VersionCheckManager();
-        next.initialize(application, VersionCheckManager.Mode.TEST1, "standin-application-key");
-        next.checkForUpdate("com.alrafen", "1.5", new VersionCheckListener() {
+        manager("standin-application-key").checkForUpdate("com.alrafen", "1.5", new VersionCheckListener() {
             public void onUpdateFound(Update update) { found.set(update); }
             public void onFailed(Error error) { }
             public void onNoUpdateFound() { }
@@ -111,8 +114,7 @@ public class VersionCheckManagerTest {
     @Test
     public void updateFoundAfterTheActivityLeftCompletesTheProcess() throws Exception {
         StandInServer.start().setNewestVersion("1.6", false);
-        VersionCheckManager manager = new VersionCheckManager();
-        manager.initialize(application, VersionCheckManager.Mode.TEST1, "standin-application-key");
+        VersionCheckManager manager = manager("standin-application-key");
         manager.runUpdateProcess("com.alrafen", "1.5", Robolectric.buildActivity(AppCompatActivity.class).get(), () -> completed.set(true));
         manager.removeListener();
 

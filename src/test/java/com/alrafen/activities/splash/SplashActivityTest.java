@@ -62,10 +62,14 @@ public class SplashActivityTest {
     }
 
     /** The event log's periodic sending, as the app last scheduled it. */
-    private static Future<?> periodicSending() throws Exception {
-        Field task = EventLoggingManager.class.getDeclaredField("intervalTask");
-        task.setAccessible(true);
-        return (Future<?>) task.get(TurnInContext.getInstance().getEventLoggingManager());
+    private static Future<?> periodicSending() {
+        try {
+            Field task = EventLoggingManager.class.getDeclaredField("intervalTask");
+            task.setAccessible(true);
+            return (Future<?>) task.get(TurnInContext.getInstance().getEventLoggingManager());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -87,11 +91,7 @@ public class SplashActivityTest {
         login.pause().stop();
         assertTrue(AppRunner.waitFor(() -> {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            try {
-                return periodicSending().isCancelled();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+            return periodicSending().isCancelled();
         }));
 
         // The splash screen, shown and left once more, has nothing left to unregister.
