@@ -4,23 +4,32 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.os.Build;
+import android.os.IBinder;
+import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 
 // Handle flashlight control for supposedly unsupported devices
 public class FlashLight {
 	
 	/**
 	 * Probe order for the fallback search in detectLed; the first class whose light is seen to
-	 * turn on wins. FlashLight$BeholdII is not in this list, so it is never probed.
+	 * turn on wins. BeholdII is not in this list, so it is never probed.
 	 */
 	private final Class[] ledClasses = new Class[] {
-		FlashLight$HTCLed.class,
-		FlashLight$FroyoLed.class,
-		FlashLight$Droid22.class,
-		FlashLight$Moto21.class,
+		HTCLed.class,
+		FroyoLed.class,
+		Droid22.class,
+		Moto21.class,
 	};
 	
 	Context context;
@@ -79,12 +88,12 @@ public class FlashLight {
 					|| "droid2we".equals(Build.BOARD))
 				)
   	    	{
-				led = createLed(FlashLight$Droid22.class);
+				led = createLed(Droid22.class);
 			} else if (sdkVersion >= 7 && (
 					"U20a".equals(Build.DEVICE)
 					|| "E10a".equals(Build.DEVICE)
 				)) {
-				led = createLed(FlashLight$FroyoLed.class);
+				led = createLed(FroyoLed.class);
 			}
 			
 			if (led == null) {
@@ -154,6 +163,241 @@ public class FlashLight {
 			} catch (Exception ex) {
 				Log.e("FlashLight", led == null ? "None" : led.getClass().getName(), ex);
 			}
+		}
+	}
+	
+	public static class BeholdII implements LedController {
+		private FlashLight light;
+	
+		public BeholdII(final FlashLight light) {
+			this.light = light;
+		}
+	
+		@Override
+		public boolean isOn() {
+			return light.camera != null && "2".equals(light.camera.getParameters().get("flash-value"));
+		}
+	
+		@Override
+		public boolean isSupported() {
+			// Applies only at SDK level 3 on a model whose name contains Behold II.
+			return Build.MODEL.contains("Behold II") && light.sdkVersion == 3;
+		}
+	
+		@Override
+		public void setOn(boolean on) {
+			Camera.Parameters params = light.camera.getParameters();
+			// The flash-value parameter uses "2" for on and "1" for off, matching isOn.
+			params.set("flash-value", on ? "2" : "1");
+			light.camera.setParameters(params);
+		}
+	}
+	
+	public static class Droid22 implements LedController {
+		private Object manager;
+		private FlashLight light;
+	
+		public Droid22(final FlashLight light) {
+			this.light = light;
+		}
+	
+		/**
+		 * Looks up the hidden hardware service by reflection and caches it. A null result is not
+		 * cached, so the lookup is repeated on the next call. Reflection failures propagate to the
+		 * caller.
+		 */
+		public Object getManager() throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException
+		{
+			if (manager == null) {
+				Class<?> ServiceManagerClass = Class.forName("android.os.ServiceManager");
+				Method getService = ServiceManagerClass.getMethod("getService", new Class[] { String.class });
+				// getService is static, so the receiver argument is ignored.
+				IBinder rawService = (IBinder) getService.invoke(ServiceManagerClass, new Object[] { "hardware" });
+				Class<?> servClass = Class.forName("android.os.IHardwareService$Stub");
+				Method asIntrf = servClass.getMethod("asInterface", new Class[] { IBinder.class });
+				manager = asIntrf.invoke(servClass, new Object[] { rawService });
+			}
+			return manager;
+		}
+	
+		@Override
+		public boolean isOn() throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+			Object hwService = getManager();
+			boolean isOn = false;
+			if (hwService != null) {
+				Method getFlashlightEnabled = hwService.getClass().getMethod("getFlashlightEnabled");
+				// A null return from getFlashlightEnabled would throw NullPointerException on
+				// unboxing.
+				isOn = (Boolean) getFlashlightEnabled.invoke(hwService);
+			}
+			return isOn;
+		}
+	
+		@Override
+		public boolean isSupported() throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+			// Limited to SDK levels 8 to 10. The && short-circuits, so no reflection runs outside that
+			// range.
+			return light.sdkVersion >= 8 && light.sdkVersion <= 10 && getManager() != null;
+		}
+	
+		@Override
+		public void setOn(boolean on) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+			Object hwService = getManager();
+			if (hwService != null) {
+				Method setFlashlightEnabled = hwService.getClass().getMethod("setFlashlightEnabled", new Class[] { Boolean.TYPE });
+				setFlashlightEnabled.invoke(hwService, new Object[] { on });
+			}
+		}
+	}
+	
+	public static class FroyoLed implements LedController {
+		private FlashLight light;
+	
+		public FroyoLed(FlashLight light) {
+			this.light = light;
+		}
+	
+		@Override
+		public boolean isOn() {
+			return light.camera != null && "torch".equals(light.camera.getParameters().getFlashMode());
+		}
+	
+		@Override
+		public boolean isSupported() {
+			// A null flash mode means the camera reports no flash. A null camera also means
+			// unsupported.
+			return light.sdkVersion >= 8 && light.camera != null && light.camera.getParameters().getFlashMode() != null;
+		}
+	
+		@Override
+		public void setOn(boolean on) {
+			Camera.Parameters params = light.camera.getParameters();
+			// setOn assumes a non-null camera and throws NullPointerException otherwise.
+			params.setFlashMode(on ? "torch" : "off");
+			light.camera.setParameters(params);
+		}
+	}
+	
+	public static class HTCLed implements LedController
+	{		
+		/**
+		 * Only the file's existence is checked by isSupported; a failed write shows up when createLed
+		 * reads the value back.
+		 */
+		private File brightnessFile = new File("/sys/devices/platform/flashlight.0/leds/flashlight/brightness");
+
+		public HTCLed(FlashLight light) {
+		}
+	
+		private String readBrightness() {
+			BufferedReader reader = null;
+			String data = null;
+			try
+			{
+				reader = new BufferedReader(new FileReader(brightnessFile));
+				// On an empty file readLine returns null, and the exception is swallowed, so data
+				// stays null and isOn reports off.
+				data = reader.readLine().trim();
+			}
+			catch (Exception ex) {}
+			finally
+			{
+				if (reader != null)
+				{
+					try {
+						reader.close();
+					} catch (Exception ex) {}
+				}
+			}
+			return data;
+		}
+	
+		/**
+		 * Returns false when opening or writing fails; setOn ignores the result. Errors on close are
+		 * ignored.
+		 */
+		private boolean writeBrightness(String data) {
+			FileWriter writer = null;
+			try
+			{
+				writer = new FileWriter(brightnessFile);
+				writer.write(data);
+			}
+			catch (Exception ex) { return false; }
+			finally
+			{
+				if (writer != null)
+				{
+					try {
+						writer.close();
+					} catch (Exception ex) {}
+				}
+			}
+			return true;
+		}
+	
+		@Override
+		public boolean isOn() {
+			String data = readBrightness();
+			// Any non-empty value other than "0" counts as on, e.g. the "126" written by setOn.
+			return data != null && data.length() > 0 && !"0".equals(data);
+		}
+	
+		@Override
+		public boolean isSupported() {
+			return brightnessFile.exists();
+		}
+	
+		@Override
+		public void setOn(boolean on) {
+			writeBrightness(on ? "126" : "0");
+		}
+
+	}
+	
+	public static class Moto21 implements LedController {
+		private Object service;
+		private FlashLight light;
+	
+		public Moto21(final FlashLight light) {
+			this.light = light;
+		}
+	
+		// The flashlight is reached through the vibrator's hidden service
+		private Object getService() throws ClassNotFoundException, IllegalAccessException, NoSuchFieldException {
+			// Cached once non-null. getDeclaredField searches only the vibrator's own class, not its
+			// superclasses, and throws NoSuchFieldException when mService is absent there.
+			if (service == null) {
+				Vibrator vibrator = (Vibrator)light.context.getSystemService(Context.VIBRATOR_SERVICE);
+				Class<?> vibService = Class.forName(vibrator.getClass().getName());
+				Field vibServiceF = vibService.getDeclaredField("mService");
+				vibServiceF.setAccessible(true);
+				service = vibServiceF.get(vibrator);
+			}
+			return service;
+		}
+	
+		@Override
+		public boolean isOn() throws ClassNotFoundException, IllegalAccessException, NoSuchFieldException, NoSuchMethodException, InvocationTargetException {
+			Object vib = getService();
+			// If the field was null, vib is null and this throws NullPointerException. A service
+			// without this method throws NoSuchMethodException.
+			Method getVib = vib.getClass().getMethod("getFlashlightEnabled");
+			return (Boolean) getVib.invoke(vib);
+		}
+	
+		@Override
+		public boolean isSupported() throws ClassNotFoundException, IllegalAccessException, NoSuchFieldException {
+			// Shows only that the field holds an object; whether it has the flashlight methods is
+			// learned only when createLed calls them.
+			return getService() != null;
+		}
+	
+		@Override
+		public void setOn(boolean on) throws ClassNotFoundException, IllegalAccessException, NoSuchFieldException, NoSuchMethodException, InvocationTargetException {
+			Object vib = getService();
+			Method setFlashlightOn = vib.getClass().getMethod("setFlashlightEnabled", boolean.class);
+			setFlashlightOn.invoke(vib, Boolean.valueOf(on));
 		}
 	}
 }
