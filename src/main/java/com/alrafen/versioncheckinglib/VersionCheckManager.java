@@ -67,7 +67,7 @@ public class VersionCheckManager {
      */
     private AtomicBoolean running;
 
-    private AppCompatActivity listener;
+    private AppCompatActivity activity;
 
     public enum Mode {
         DEBUG, TEST1, TEST2, TEST3, UAT1, UAT5, RELEASE
@@ -189,7 +189,7 @@ public class VersionCheckManager {
                 }
                 // The do-not-show preference skips only optional updates; forced ones are always
                 // shown.
-                if (context.getSharedPreferences(VERSION_CHECK_PREFS, 0).getBoolean(DO_NOT_SHOW, false) && !update.isForcedUpdate()) {
+                if (context.getSharedPreferences(VERSION_CHECK_PREFS, Context.MODE_PRIVATE).getBoolean(DO_NOT_SHOW, false) && !update.isForcedUpdate()) {
                     Logger.getInstance().d("User doesn't want us to bother them with this optional update");
                     listener.onComplete();
                     doneRunning();
@@ -217,11 +217,11 @@ public class VersionCheckManager {
     }
 
     private AppCompatActivity getActivity() {
-        return this.listener;
+        return this.activity;
     }
 
     public void removeListener() {
-        this.listener = null;
+        this.activity = null;
     }
 
     /**
@@ -235,7 +235,7 @@ public class VersionCheckManager {
             return;
         }
 
-        this.listener = activity;
+        this.activity = activity;
         Logger.getInstance().d(String.format("Running update process for application %s and version %s", applicationId, clientVersion));
         versionCheckService.setLanguage(language);
         versionCheckService.checkForUpdate(applicationId, clientVersion, new VersionCheckServiceListener() {
@@ -248,7 +248,7 @@ public class VersionCheckManager {
                     doneRunning();
                     return;
                 }
-                if (context.getSharedPreferences(VERSION_CHECK_PREFS, 0).getBoolean(DO_NOT_SHOW, false) && !update.isForcedUpdate()) {
+                if (context.getSharedPreferences(VERSION_CHECK_PREFS, Context.MODE_PRIVATE).getBoolean(DO_NOT_SHOW, false) && !update.isForcedUpdate()) {
                     Logger.getInstance().d("User doesn't want us to bother them with this optional update");
                     listener.onComplete();
                     doneRunning();
@@ -316,7 +316,7 @@ public class VersionCheckManager {
                 public void onReceive(Context context, Intent intent) {
                     // Unregisters first so that a repeated decline broadcast is not handled again.
                     unregisterReceivers();
-                    SharedPreferences.Editor editor = context.getSharedPreferences(VERSION_CHECK_PREFS, 0).edit();
+                    SharedPreferences.Editor editor = context.getSharedPreferences(VERSION_CHECK_PREFS, Context.MODE_PRIVATE).edit();
                     // Persists the checkbox value; runUpdateProcess reads it to skip optional
                     // updates.
                     editor.putBoolean(DO_NOT_SHOW, intent.getExtras().getBoolean(DO_NOT_SHOW));

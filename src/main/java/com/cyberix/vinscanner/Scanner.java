@@ -177,7 +177,7 @@ public abstract class Scanner extends Activity {
 									// Cleared before posting so that later frames stop being
 									// scanned.
 									scanner.scanning = false;
-									Message message = scanner.messageHandler.obtainMessage(4097, Symbology.QR_CODE.ordinal(), 0, vin);
+									Message message = scanner.messageHandler.obtainMessage(ScanHandler.VIN_SCANNED, Symbology.QR_CODE.ordinal(), 0, vin);
 									scanner.messageHandler.sendMessage(message);
 								}
 							}
@@ -190,7 +190,7 @@ public abstract class Scanner extends Activity {
 			if (result != null) {
 				scanner.scanning = false;
 				Symbology symbology = scanner.decoder.symbology == Decoder.CODE_128 ? Symbology.CODE_128 : Symbology.CODE_39;
-				Message message = scanner.messageHandler.obtainMessage(4097, symbology.ordinal(), 0, result);
+				Message message = scanner.messageHandler.obtainMessage(ScanHandler.VIN_SCANNED, symbology.ordinal(), 0, result);
 				scanner.messageHandler.sendMessage(message);
 			}
 		}

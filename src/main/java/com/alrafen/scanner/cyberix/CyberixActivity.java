@@ -66,8 +66,9 @@ public class CyberixActivity extends Scanner implements CustomKeyboardFragment.K
         torchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Any status other than 1, including the initial 0, asks for the torch to turn on.
-                setTorch(lastTorch == 1 ? false : true);
+                // Any status other than TORCH_ON, including the initial TORCH_DISABLED, asks for the
+                // torch to turn on.
+                setTorch(lastTorch == TORCH_ON ? false : true);
             }
         });
     }
@@ -164,8 +165,8 @@ public class CyberixActivity extends Scanner implements CustomKeyboardFragment.K
     protected void onTorchStatusChanged(int torchStatus) {
         lastTorch = torchStatus;
 
-        // Status 0 hides the torch button. The latest status is kept for the toggle.
-        if (torchStatus == 0) {
+        // TORCH_DISABLED hides the torch button. The latest status is kept for the toggle.
+        if (torchStatus == TORCH_DISABLED) {
             torchButton.setVisibility(View.INVISIBLE);
         } else {
             torchButton.setVisibility(View.VISIBLE);

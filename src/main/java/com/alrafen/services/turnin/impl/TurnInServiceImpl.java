@@ -41,8 +41,7 @@ public class TurnInServiceImpl extends BaseService implements TurnInService {
 
     private static final String TAG = TurnInServiceImpl.class.getName();
     /**
-     * Sentinel meaning "send no processType parameter". It must match the -1 checked in
-     * getVehicle.
+     * Sentinel meaning "send no processType parameter".
      */
     private static final int PROCESS_TYPE_VALUE_NOT_APPLICABLE = -1;
 
@@ -146,7 +145,7 @@ public class TurnInServiceImpl extends BaseService implements TurnInService {
             final String identifier,
             final TurnInServiceListener<Vehicle> listener) {
         // The non-Ally searches always use the lease-end base path and never send a process type.
-        getVehicle(LEASE_END_VEHICLE_END_POINT, endPoint, identifier, -1, listener);
+        getVehicle(LEASE_END_VEHICLE_END_POINT, endPoint, identifier, PROCESS_TYPE_VALUE_NOT_APPLICABLE, listener);
     }
 
     private void getVehicle(final String basePath,
@@ -170,9 +169,9 @@ public class TurnInServiceImpl extends BaseService implements TurnInService {
 
         cancelCurrentRequest();
         Map<String, Object> params;
-        // -1 is the same value as PROCESS_TYPE_VALUE_NOT_APPLICABLE. Callers without a process
-        // type pass it so the parameter is left out entirely.
-        if(processType == -1) { //don't add process type as a param if we don't have a good value
+        // Callers without a process type pass PROCESS_TYPE_VALUE_NOT_APPLICABLE so the parameter
+        // is left out entirely.
+        if(processType == PROCESS_TYPE_VALUE_NOT_APPLICABLE) { //don't add process type as a param if we don't have a good value
             params = getInitialLESParams();
         } else {
             params = getInitialLESParams(processType);
