@@ -56,7 +56,7 @@ public class ScannerManager implements ScannerBroadcastReceiver.ScannerBroadcast
      * more than once. The application context lets the registration outlive the calling activity.
      */
     private void register(Activity activity) {
-        unresgister();
+        unregister();
         localBroadcastManager = LocalBroadcastManager.getInstance(activity.getApplicationContext());
         localBroadcastManager.registerReceiver(barCodeScannedBroadcastReceiver, new IntentFilter("BAR_CODE_SCANNED_BROADCAST"));
         localBroadcastManager.registerReceiver(barCodeScannedBroadcastReceiver, new IntentFilter("MANUAL_ENTRY_BROADCAST"));
@@ -65,7 +65,7 @@ public class ScannerManager implements ScannerBroadcastReceiver.ScannerBroadcast
         localBroadcastManager.registerReceiver(barCodeScannedBroadcastReceiver, new IntentFilter("HELP_SCREEN_VIEW_BROADCAST"));
     }
 
-    private void unresgister() {
+    private void unregister() {
         if (localBroadcastManager != null && barCodeScannedBroadcastReceiver != null) {
             localBroadcastManager.unregisterReceiver(barCodeScannedBroadcastReceiver);
         }
@@ -75,7 +75,7 @@ public class ScannerManager implements ScannerBroadcastReceiver.ScannerBroadcast
     public void onBarCodeScanned(String barCodeValue, String symbology) {
         // Unregistered before the listener runs, so the listener can start another scan and
         // register again cleanly.
-        unresgister();
+        unregister();
 
         eventLoggingManager.logEvent(EventNames.SCAN_SUCCESS.getName(), EventDetailKeys.VIN.getKey(), barCodeValue);
         googleAnalyticsWrapper.logEvent(EventCategory.SCANNER, EventNames.SCAN_SUCCESS);
@@ -106,7 +106,7 @@ public class ScannerManager implements ScannerBroadcastReceiver.ScannerBroadcast
         eventLoggingManager.logEvent(EventNames.SCAN_CANCELLED.getName());
         googleAnalyticsWrapper.logEvent(EventCategory.SCANNER, EventNames.SCAN_CANCELLED);
 
-        unresgister();
+        unregister();
     }
 
     @Override

@@ -194,16 +194,16 @@ public abstract class BaseService
 	 * Extra arguments are read as key, value pairs and stored as strings. For example ("screen",
 	 * "list") gives one property. There must be an even number of non-null values.
 	 */
-	protected void logError(EventNames eventName, com.alrafen.model.error.Error error, Object... paramsLastObjeIsThroble)
+	protected void logError(EventNames eventName, com.alrafen.model.error.Error error, Object... keyValuePairs)
 	{
 		Map<String, Object> errorProperties = new HashMap<String, Object>();
 
-		if(paramsLastObjeIsThroble != null && paramsLastObjeIsThroble.length > 0)
+		if(keyValuePairs != null && keyValuePairs.length > 0)
 		{
-			for(int i = 0; i < paramsLastObjeIsThroble.length; i += 2)
+			for(int i = 0; i < keyValuePairs.length; i += 2)
 			{
-				Object key = paramsLastObjeIsThroble[i];
-				Object value = paramsLastObjeIsThroble[i + 1];
+				Object key = keyValuePairs[i];
+				Object value = keyValuePairs[i + 1];
 
 				errorProperties.put(key.toString(), value.toString());
 			}

@@ -76,10 +76,10 @@ public class ServiceFactory {
     }
 
     public AuthenticationService createAuthenticationService() {
-        AuthenticationServiceImpl userService = new AuthenticationServiceImpl();
-        configureService(userService);
-        userService.setUserBuilder(this.builderfactory.createUserBuilder());
-        return userService;
+        AuthenticationServiceImpl authenticationService = new AuthenticationServiceImpl();
+        configureService(authenticationService);
+        authenticationService.setUserBuilder(this.builderfactory.createUserBuilder());
+        return authenticationService;
     }
 
     public TurnInService createTurnInService() {

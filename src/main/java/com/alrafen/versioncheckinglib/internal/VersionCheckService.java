@@ -314,8 +314,7 @@ public class VersionCheckService {
         String urlParameters = setupUrlParams(params);
         Logger.getInstance().d(urlParameters);
 
-        String restUrl = urlParameters;
-        URL url = new URL(restUrl);
+        URL url = new URL(urlParameters);
         HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
 
         connection.setRequestProperty(CONTENT_TYPE, APPLICATION_JSON);

@@ -64,16 +64,16 @@ public class EventLoggingService implements SendEventsOperationListener {
                 Calendar.getInstance().getTimeInMillis() - lastFailSendingTime < DEFAULT_COOLING_DOWNTIME * 1000) {
             return;
         }
-        Runnable saveRunnable = new SendEventsOperation(eventDataStore, restUrl, applicationKey, this.eventCountInBulk, this.serviceCallTimeoutInterval, this);
-        executorService.submit(saveRunnable);
+        Runnable sendRunnable = new SendEventsOperation(eventDataStore, restUrl, applicationKey, this.eventCountInBulk, this.serviceCallTimeoutInterval, this);
+        executorService.submit(sendRunnable);
     }
 
     /**
      * Same as tryToSendEvents, but it ignores the cooling window.
      */
     public void sendEvents() {
-        Runnable saveRunnable = new SendEventsOperation(eventDataStore, restUrl, applicationKey, this.eventCountInBulk, this.serviceCallTimeoutInterval, this);
-        executorService.submit(saveRunnable);
+        Runnable sendRunnable = new SendEventsOperation(eventDataStore, restUrl, applicationKey, this.eventCountInBulk, this.serviceCallTimeoutInterval, this);
+        executorService.submit(sendRunnable);
     }
 
     /**

@@ -85,8 +85,7 @@ public class AuthenticationServiceImpl extends BaseService implements Authentica
                 getEventLoggingManager().setUsername(userName);
 
                 // Create the user
-                UserBuilder localUserBuilder = userBuilder;
-                getConfigurationManager().setCurrentUser(localUserBuilder.buildUser((JSONObject) result));
+                getConfigurationManager().setCurrentUser(userBuilder.buildUser((JSONObject) result));
 
                 // Add the login and password to the user
                 if (getConfigurationManager().getCurrentUser() != null) {
