@@ -40,7 +40,7 @@ public class VersionCheckActivity extends AppCompatActivity {
     private static final String NAG_MESSAGE = "#NagMessage";
     private static final String DECLINE = "Decline";
     private static final String UPGRADE = "Upgrade";
-    private static final String BACKGROUNG_COLOR = "#DFDFDF";
+    private static final String BACKGROUND_COLOR = "#DFDFDF";
 
     private Map<String, String> languageMap;
 
@@ -116,7 +116,7 @@ public class VersionCheckActivity extends AppCompatActivity {
             textView.setText(update.getMessage());
         }
         textView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        textView.setBackgroundColor(Color.parseColor(BACKGROUNG_COLOR));
+        textView.setBackgroundColor(Color.parseColor(BACKGROUND_COLOR));
         textView.setTextColor(Color.BLACK);
         // 5dp of padding, converted with the screen density.
         int pixels = dpsToPixels(5);
@@ -157,7 +157,7 @@ public class VersionCheckActivity extends AppCompatActivity {
     private void addButtons(LinearLayout linearLayout) {
         LinearLayout buttonLayout = new LinearLayout(this);
         buttonLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        buttonLayout.setBackgroundColor(Color.parseColor(BACKGROUNG_COLOR));
+        buttonLayout.setBackgroundColor(Color.parseColor(BACKGROUND_COLOR));
         int pixels = dpsToPixels(5);
         buttonLayout.setPadding(pixels, pixels, pixels, pixels);
 

@@ -337,8 +337,8 @@ public class TurnInServiceImpl extends BaseService implements TurnInService {
         // appended with '&' rather than '?'.
         String url = vehicle.getTurnInUrl();
 
-        // An entry of -1 means no entry, so the parameter is omitted.
-        if (vehicle.getEntry() != -1) {
+        // An entry of ENTRY_VALUE_NOT_AVAILABLE means no entry, so the parameter is omitted.
+        if (vehicle.getEntry() != Vehicle.ENTRY_VALUE_NOT_AVAILABLE) {
             url = String.format("%s&%s=%s", url, ENTRY_PARAM, vehicle.getEntry());
         }
 
