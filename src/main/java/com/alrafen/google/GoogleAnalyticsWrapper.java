@@ -91,7 +91,7 @@ public class GoogleAnalyticsWrapper
     /**
      * "Lifecycle" contains only letters, so it goes out as the event name without formatting.
      */
-    public void startSesion() {
+    public void startSession() {
         includeUserId();
         Bundle params = new Bundle();
         params.putString(PARAMS_ACTION, formatLogParamValue(EventNames.SESSION_START.toString()));

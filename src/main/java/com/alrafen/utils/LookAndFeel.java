@@ -499,7 +499,7 @@ public class LookAndFeel {
 	        gradientDrawable.setCornerRadius(0);
 	        gradientDrawable.setStroke(Utils.dpsToPixels(Integer.valueOf(stringStyleBorder), viewScale), lmRootLayout.getResources().getColor(R.color.styleBorderColor));
 	        lmRootLayout.setBackgroundDrawable(gradientDrawable);
-	        lmRootLayout.setPadding(Utils.dpsToPixels(Integer.valueOf(5), viewScale), lmRootLayout.getPaddingTop(), Utils.dpsToPixels(Integer.valueOf(5), viewScale), lmRootLayout.getPaddingBottom());
+	        lmRootLayout.setPadding(Utils.dpsToPixels(5, viewScale), lmRootLayout.getPaddingTop(), Utils.dpsToPixels(5, viewScale), lmRootLayout.getPaddingBottom());
 		}	
 	}
 	

@@ -131,7 +131,7 @@ public class OrganizationSelectionActivity extends BaseActivity
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
-			Organization org = (Organization) getItem(position);
+			Organization org = getItem(position);
 
 			// Recycled rows are reused and only inflated when none is supplied.
 			if (convertView == null)

@@ -66,7 +66,7 @@ public class SplashActivity extends BaseActivity {
             getEventLoggingManager().logEvent(EventNames.SESSION_START.getName());
         }
 
-        getTurnInContext().getGoogleAnalyticsWrapper().startSesion();
+        getTurnInContext().getGoogleAnalyticsWrapper().startSession();
     }
 
     @Override

@@ -168,7 +168,7 @@ public class ConfirmVehicleActivity extends BaseTurnInActivity implements Adapte
         // initial selection. Position n maps to list index n-1.
         if (position > 0 && position <= vehicle.getBodyTypeList().size()) {
             // Gets the selected VehicleBodyType
-            VehicleBodyType vehicleBodyType = (VehicleBodyType) vehicle.getBodyTypeList().get(position - 1);
+            VehicleBodyType vehicleBodyType = vehicle.getBodyTypeList().get(position - 1);
             bodyType = vehicleBodyType.getKey();
         }
         vehicle.setBodyType(bodyType);

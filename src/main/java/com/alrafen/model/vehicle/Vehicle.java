@@ -26,7 +26,7 @@ public class Vehicle {
 	private boolean	odometerProblem;
 	private String odometerProblemDesc;
 	private boolean	inspectionCompleted;
-	private int	grossPayoffAMount;
+	private int	grossPayoffAmount;
 	private String	inspectionUrl;
 	private String	turnInUrl;
 	/**
@@ -139,12 +139,12 @@ public class Vehicle {
 	}
 
 
-	public int getGrossPayoffAMount() {
-		return grossPayoffAMount;
+	public int getGrossPayoffAmount() {
+		return grossPayoffAmount;
 	}
 
-	public void setGrossPayoffAMount(int grossPayoffAMount) {
-		this.grossPayoffAMount = grossPayoffAMount;
+	public void setGrossPayoffAmount(int grossPayoffAmount) {
+		this.grossPayoffAmount = grossPayoffAmount;
 	}
 
 	public String getInspectionUrl() {
@@ -249,7 +249,7 @@ public class Vehicle {
 		        ", odometerProblem=" + odometerProblem +
 		        ", odometerProblemDesc='" + odometerProblemDesc + '\'' +
 		        ", inspectionCompleted=" + inspectionCompleted +
-		        ", grossPayoffAMount=" + grossPayoffAMount +
+		        ", grossPayoffAmount=" + grossPayoffAmount +
 		        ", inspectionUrl='" + inspectionUrl + '\'' +
 		        ", turnInUrl='" + turnInUrl + '\'' +
 		        ", entry=" + entry +

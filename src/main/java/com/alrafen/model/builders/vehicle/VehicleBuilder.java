@@ -76,9 +76,10 @@ public class VehicleBuilder {
         vehicle.setInspectionMileage(jsonObject.optInt(INSPECTION_MILEAGE_KEY));
         vehicle.setInspectionCompleted(jsonObject.optBoolean(IS_INSPECTION_COMPLETED_KEY));
         // optInt truncates fractional amounts, so 1234.56 is stored as 1234.
-        vehicle.setGrossPayoffAMount(jsonObject.optInt(GROSS_PAYOFF_AMOUNT_KEY));
-        // Unlike the other numbers, entry defaults to -1 when absent, so a real 0 stays distinct.
-        vehicle.setEntry(jsonObject.optInt(ENTRY_KEY, -1));
+        vehicle.setGrossPayoffAmount(jsonObject.optInt(GROSS_PAYOFF_AMOUNT_KEY));
+        // Unlike the other numbers, entry defaults to ENTRY_VALUE_NOT_AVAILABLE when absent, so a
+        // real 0 stays distinct.
+        vehicle.setEntry(jsonObject.optInt(ENTRY_KEY, Vehicle.ENTRY_VALUE_NOT_AVAILABLE));
 
         // URLs are set only if apiUrls exists. Inside it, missing URL keys become empty strings,
         // not null as with the top-level strings.

@@ -104,6 +104,6 @@ public class ExpandableGroupHolder extends BaseViewHolder {
   }
 
   private int defaultHeight(float densityScale) {
-    return Utils.dpsToPixels(Integer.valueOf(EXPANDABLE_HOLDER_HEIGHT), densityScale);
+    return Utils.dpsToPixels(EXPANDABLE_HOLDER_HEIGHT, densityScale);
   }
 }

@@ -39,8 +39,8 @@ public class YesNoSelectionQuestionHolder extends BaseQuestionHolder {
 		this.noRadioButton = ((RadioButton)view.findViewById(R.id.noRadioButton));
 
 		if ((question.getChoices() != null) && (question.getChoices().size() >= 2)) {
-			this.yesChoice = ((SelectionQuestionChoice)question.getChoices().get(0));
-			this.noChoice = ((SelectionQuestionChoice)question.getChoices().get(1));
+			this.yesChoice = question.getChoices().get(0);
+			this.noChoice = question.getChoices().get(1);
 			this.yesRadioButton.setText(this.yesChoice.getValue());
 			this.noRadioButton.setText(this.noChoice.getValue());
 			this.yesRadioButton.setChecked(this.yesChoice.isDefaultChoice());

@@ -429,7 +429,7 @@ public abstract class BaseQuestion {
 		if (!hasAnswer()) {
 			return null;
 		}
-		List<Map<String, Object>> submissionAnsers = new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> submissionAnswers = new ArrayList<Map<String, Object>>();
 		if (answers != null) {
 			for (QuestionAnswer ans : answers) {
 				// One map per answer, in list order. Each map holds the answer's own question id
@@ -437,10 +437,10 @@ public abstract class BaseQuestion {
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("id", ans.getQuestionId());
 				map.put("answer", ans.getAnswer());
-				submissionAnsers.add(map);
+				submissionAnswers.add(map);
 			}
 		}
-		return submissionAnsers;
+		return submissionAnswers;
 	}
 
 	public boolean hasAnswer() {
