@@ -169,8 +169,6 @@ public class TurnInServiceImpl extends BaseService implements TurnInService {
 
         cancelCurrentRequest();
         Map<String, Object> params;
-        // Callers without a process type pass PROCESS_TYPE_VALUE_NOT_APPLICABLE so the parameter
-        // is left out entirely.
         if(processType == PROCESS_TYPE_VALUE_NOT_APPLICABLE) { //don't add process type as a param if we don't have a good value
             params = getInitialLESParams();
         } else {
